@@ -1,0 +1,19 @@
+package com.talteto.answeringassistant.Contents;
+
+/**
+ * Shows the raw OCR text in picText; must be posted to the main thread.
+ */
+class ShowResultRunnable implements Runnable {
+    final CameraCallback callback;
+    final String resultString;
+
+    ShowResultRunnable(CameraCallback thiz, String resultRunnableString) {
+        callback = thiz;
+        resultString = resultRunnableString;
+    }
+
+    @Override
+    public void run() {
+        callback.activity.picText.setText(resultString);
+    }
+}

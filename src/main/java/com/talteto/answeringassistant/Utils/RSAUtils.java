@@ -1,0 +1,113 @@
+package com.talteto.answeringassistant.Utils;
+
+import android.content.Context;
+
+import com.talteto.answeringassistant.Constant.SpConstant;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+/**
+ * Decrypts a question-bank file that is Base64 text of RSA blocks, chosen by the stored version
+ * for the named bank.
+ */
+public final class RSAUtils {
+    private static Context mContext = ContextUtils.getApplicationContext();
+    private static String TAG = "RSAUtils";
+    private static String RSA = "RSA/ECB/PKCS1Padding";
+    private static String PRIVATE_KEY = "YOUR_RSA_PRIVATE_KEY";
+
+    /**
+     * RSA解密
+     */
+    public static String decryptRSA(String CUSTOM_NAME) {
+        String version = "";
+        try {
+            Cipher cipher = Cipher.getInstance(RSA);
+            cipher.init(Cipher.DECRYPT_MODE, getPrivateKey(PRIVATE_KEY));
+
+            if (CUSTOM_NAME.equals(SpConstant.BAIKE_CUSTOM_NAME)) {
+                version = SPUtils.getInstance(SpConstant.NETWORK_SP).getString(SpConstant.TEST_BAIKE_VERSION);
+            } else if (CUSTOM_NAME.equals(SpConstant.HISTORY_CUSTOM_NAME)) {
+                version = SPUtils.getInstance(SpConstant.NETWORK_SP).getString(SpConstant.TEST_HISTORY_VERSION);
+            } else if (CUSTOM_NAME.equals(SpConstant.JIANFEN_CUSTOM_NAME)) {
+                version = SPUtils.getInstance(SpConstant.NETWORK_SP).getString(SpConstant.TEST_JIAFEN_VERSION);
+            } else if (CUSTOM_NAME.equals(SpConstant.ELEC_CUSTOM_NAME)) {
+                version = SPUtils.getInstance(SpConstant.NETWORK_SP).getString(SpConstant.TEST_ELEC_VERSION);
+            }
+
+            // The file name comes from the stored version; an unknown bank name leaves the version
+            // empty.
+            String oldFileName = version + ".txt";
+            String newFileName = version + "_base64.txt";
+
+            File mfile = new File(mContext.getFilesDir().getPath() + "/" + oldFileName);
+            if (!mfile.exists()) {
+                ToastUtils.showLongToast("没有找到题库文件");
+                return "";
+            }
+            FileInputStream bis = new FileInputStream(mfile);
+            File outputFile = new File(mContext.getFilesDir().getPath() + "/" + newFileName);
+            FileOutputStream fos = new FileOutputStream(outputFile);
+
+            // Base64 解码后写入中间文件
+            byte[] buffer = new byte[128];
+            int len = 0;
+            while ((len = bis.read(buffer)) != -1) {
+                byte[] res = new byte[len];
+                if (buffer.length == len) {
+                    res = buffer;
+                } else {
+                    for (int i = 0; i < len; i++)
+                        res[i] = buffer[i];
+                }
+                fos.write(Base64.decode(new String(res)));
+            }
+            fos.close();
+            bis.close();
+
+            FileInputStream fis = new FileInputStream(outputFile);
+
+            // 按 128 字节分块进行 RSA 解密
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            // Each 128-byte ciphertext block is decrypted separately, which fits a 1024-bit key;
+            // the intermediate file must hold whole blocks.
+            while ((len = fis.read(buffer)) != -1) {
+                byte[] res = new byte[len];
+                if (buffer.length == len) {
+                    res = buffer;
+                } else {
+                    for (int i = 0; i < len; i++)
+                        res[i] = buffer[i];
+                }
+                bos.write(cipher.doFinal(res));
+            }
+            fis.close();
+            // Decodes with the platform default charset.
+            return new String(bos.toByteArray());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // "error" is returned on any exception, while a missing file returns "" instead.
+        return "error";
+    }
+
+    /**
+     * Expects a Base64-encoded PKCS#8 private key.
+     */
+    public static PrivateKey getPrivateKey(String key) throws Exception {
+        byte[] keyBytes;
+        keyBytes = Base64.decode(key);
+        PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
+        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+        PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
+        return privateKey;
+    }
+}
