@@ -232,8 +232,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        // The four practice cards all pass BAIKE_CUSTOM_NAME, so they open the same bank; the
-        // other bank names are handled only inside ifNewestQuestionBank.
         switch (view.getId()) {
             case R.id.card_AI_assist:
                 startFloatingService();
@@ -248,13 +246,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 ifNewestQuestionBank(BAIKE_CUSTOM_NAME);
                 break;
             case R.id.card_history_practice:
-                ifNewestQuestionBank(BAIKE_CUSTOM_NAME);
+                ifNewestQuestionBank(HISTORY_CUSTOM_NAME);
                 break;
             case R.id.card_12123_practice:
-                ifNewestQuestionBank(BAIKE_CUSTOM_NAME);
+                ifNewestQuestionBank(JIANFEN_CUSTOM_NAME);
                 break;
             case R.id.card_elec_practice:
-                ifNewestQuestionBank(BAIKE_CUSTOM_NAME);
+                ifNewestQuestionBank(ELEC_CUSTOM_NAME);
                 break;
             case R.id.card_update_database:
                 // Forces a download of the BAIKE bank without any version check.
@@ -313,11 +311,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // version, or one that sorts below UPDATE_VERSION, counts as out
                                 // of date, with the same string-order caveat.
                                 if("".equals(version) || version.compareTo(updateVersion) < 0) {  //判断是否是最新版本
-                                    // Reads UPDATE_URL2 from the default SPUtils store, while the
-                                    // version callback writes it to NETWORK_SP. The
-                                    // direct-download button appears only when this lookup is
-                                    // non-empty.
-                                    if("".equals(SPUtils.getInstance().getString(UPDATE_URL2))){
+                                    // The direct-download button appears only when the version
+                                    // reply stored a non-empty UPDATE_URL2.
+                                    if("".equals(SPUtils.getInstance(NETWORK_SP).getString(UPDATE_URL2))){
                                         new MessageDialog("发现新版本",
                                                 SPUtils.getInstance(NETWORK_SP).getString(UPDATE_SUMMARY),
                                                 "跳转官网下载")

@@ -5,7 +5,11 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.talteto.answeringassistant.Bean.AdvertResp;
+import com.talteto.answeringassistant.Bean.GetQuestionResp;
 import com.talteto.answeringassistant.Bean.QuestionBean;
+import com.talteto.answeringassistant.Bean.StartUpResp;
+import com.talteto.answeringassistant.Bean.VersionResp;
 import com.talteto.answeringassistant.Constant.SpConstant;
 import com.talteto.answeringassistant.Utils.BackgroundTaskUtils;
 import com.talteto.answeringassistant.Utils.BeanUtils;

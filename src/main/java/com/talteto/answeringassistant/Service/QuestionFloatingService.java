@@ -147,14 +147,16 @@ public class QuestionFloatingService extends Service implements View.OnClickList
         if (Pattern.matches(".*[0-9]+\\..*", question)) {
             question = question.substring(2);
         }
+        // The trailing non-matching "." ends the last run, so a run reaching the end of the
+        // question is still added inside the loop.
+        question = question + ".";
         key = new ArrayList<>();
         keyNum = 0;
         int mutil_index = -1;
         int mutil_end = -1;
         // This splits the text into runs of CJK characters or digits, and each run becomes one
-        // key. A run is added only when a different character follows it, so a run that reaches
-        // the end of the text is not added. For example, "中国，首都是？" gives the keys ["中国", "首都是"]
-        // and keyNum 2.
+        // key. A run is added when a different character follows it. For example, "中国，首都是"
+        // gives the keys ["中国", "首都是"] and keyNum 2.
         for (int i = 0; i < question.length(); i++) {
             String charItem = question.substring(i, i + 1);
             if (charItem.matches("[\\u4e00-\\u9fa5]") || charItem.matches("[0-9]")) {

@@ -22,7 +22,7 @@ public final class RSAUtils {
     private static Context mContext = ContextUtils.getApplicationContext();
     private static String TAG = "RSAUtils";
     private static String RSA = "RSA/ECB/PKCS1Padding";
-    private static String PRIVATE_KEY = "YOUR_RSA_PRIVATE_KEY";
+    private static String PRIVATE_KEY = "MIICdQIBADANBgkqhkiG9w0BAQEFAASCAl8wggJbAgEAAoGBAJA7E56Ba7aOGGTtiopmYsGYUjkb1jjHp6WuKHql8YQXzSG9Frti/M1PuwNLGab/LTsrrZzJvc8guGL6a1XK0kCKg9Kw8TtFp1KKdrk+AoNInQ89RBasUDwhpNnawwBZI/mZKx0xaGtyGesrmkCWS1rQeg4Xa6Z571QHdW9hiML1AgMBAAECgYAKRF5S6fkaM3bKlntGe1/b0qVFwfTHsXS+b02b33y4D76vQGfiGnuO/PY914aBtAgK/oK7FsRffn+JsjRaVNgPGrbv3+i3b6xo6+6s11tjOhuj1PZInGYEdMOIuZ4QVqQEFeKKiOhPcMRCaRsMu2jFen/jvy4ajX0JF6S5aMXYYQJBAJ2Gepap5hAxcQpBW9MegVVHVNLTIyEuPrnHRYiDovLz5Eexj+4uiKDqfVO7mUXcYZ4ywqkARc8gcMBKvq5/3BUCQQDqZQJz/geqGmosNH/V2sU/IvklCII/HJ7GLjCJ5rDycIUoEMnVFtR6JPrHwLONpSBVgED83cbWUXgkCzseYaNhAkAV6UrMAj36KqZqosS/DRM4ZX+rA6tzRhd7h/hoEMdtu/cY8d3vZ5GhsHxWVVXwncMGWlExaNRNB1onpT34z9gxAkAH2M3WOEDlbvDy/ebxr9s+m9sfZEOH/VtLYyx40WJHG4E5sCYxngwK8sX6ffcE3OxSMHL8hCgt8JhHDKE0CSzBAkAcbDgQ0GbyNMRd9o1dhO6Xd9SxWVzqnFQA1g3P7xizEUz9zCz/cSfeocrNPjGP7BUnouNQ+ci2haN1hSZElzTL";
 
     /**
      * RSA解密

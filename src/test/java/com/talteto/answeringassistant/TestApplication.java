@@ -1,0 +1,43 @@
+package com.talteto.answeringassistant;
+
+import com.talteto.answeringassistant.Constant.SpConstant;
+import com.talteto.answeringassistant.Utils.ContextUtils;
+import com.talteto.answeringassistant.Utils.SPUtils;
+
+import java.lang.reflect.Field;
+
+import backend.BackendServer;
+
+/**
+ * The host's part only: each test is a fresh app process, the backend stand-in runs on loopback and the app's own
+ * WEBSITE setting points at it before the real AssistantApplication starts.
+ */
+public class TestApplication extends AssistantApplication {
+    static BackendServer backend;
+
+    @Override
+    public void onCreate() {
+        if (backend == null) backend = BackendServer.start(0);
+        // Robolectric keeps class statics between tests; a device starts a new process with none of them.
+        setStatic("Network.NetworkDataSource", "networkDataSource", null);
+        setStatic("Utils.RSAUtils", "mContext", this);
+        setStatic("Utils.GreenDaoUtils", "instance", null);
+        setStatic("Utils.SearchUtils", "lastOriKeyString", "");
+        setStatic("ad.AdHelper", "isInit", false);
+        setStatic("ad.AdHelper", "mTTAdNative", null);
+        setStatic("ad.TTAdManagerHolder", "sInit", false);
+        ContextUtils.setApplicationContext(this);
+        SPUtils.getInstance(SpConstant.NETWORK_SP).put(SpConstant.WEBSITE, backend.baseUrl());
+        super.onCreate();
+    }
+
+    static void setStatic(String className, String field, Object value) {
+        try {
+            Field f = Class.forName("com.talteto.answeringassistant." + className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
