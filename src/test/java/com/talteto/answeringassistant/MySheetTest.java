@@ -1,0 +1,153 @@
+package com.talteto.answeringassistant;
+
+import static com.talteto.answeringassistant.TestSupport.backendUrl;
+import static com.talteto.answeringassistant.TestSupport.clickText;
+import static com.talteto.answeringassistant.TestSupport.runFor;
+import static com.talteto.answeringassistant.TestSupport.startNext;
+import static com.talteto.answeringassistant.TestSupport.texts;
+import static com.talteto.answeringassistant.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.talteto.answeringassistant.Constant.SpConstant;
+import com.talteto.answeringassistant.Contents.ShareActivity;
+import com.talteto.answeringassistant.Utils.SPUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/** The "我的" sheet on the home screen: update check, share page, feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class MySheetTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+
+    /** Agrees at launch, waits on the home screen for the start-up and version replies, opens the sheet. */
+    private View sheet() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("home screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        main = startNext(MainActivity.class);
+        SPUtils net = SPUtils.getInstance(SpConstant.NETWORK_SP);
+        waitFor("config replies", () -> !net.getString(SpConstant.SHARE_URL).isEmpty()
+                && !net.getString(SpConstant.UPDATE_URL2).isEmpty());
+        main.findViewById(R.id.btn_my).performClick();
+        runFor(100);
+        return main.getWindow().getDecorView();
+    }
+
+    @Test
+    public void updateCardDownloadsApkAndOpensInstaller() throws IOException {
+        View screen = sheet();
+        screen.findViewById(R.id.update_card).performClick();
+        runFor(100);
+        assertTrue(texts(screen).contains("发现新版本"));
+        clickText(screen, "直接下载更新");
+        Intent[] installer = new Intent[1];
+        waitFor("installer", () -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        assertEquals("content", installer[0].getData().getScheme());
+        assertEquals("com.talteto.answeringassistant.fileProvider", installer[0].getData().getAuthority());
+        byte[] file = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "magkare/action.apk").toPath());
+        byte[] served = read(new URL(backendUrl() + "download/app-release.apk").openStream());
+        // the stand-in builds the zip afresh per request (entry times differ): same length, same entries
+        assertEquals(served.length, file.length);
+        assertEquals(entries(served), entries(file));
+        assertArrayEquals(file, read(app.getContentResolver().openInputStream(installer[0].getData())));
+    }
+
+    @Test
+    public void shareCopiesLinkAndSavesLogo() {
+        sheet().findViewById(R.id.share_card).performClick();
+        ShareActivity share = startNext(ShareActivity.class);
+        View page = share.getWindow().getDecorView();
+        clickText(page, "复制链接");
+        ClipboardManager cm = (ClipboardManager) app.getSystemService(ClipboardManager.class);
+        assertEquals(backendUrl(), cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+        clickText(page, "保存图片");
+        String[] write = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertArrayEquals(write, shadowOf(share).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).grantPermissions(write);
+        share.onRequestPermissionsResult(1, write, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor("logo saved", () -> ShadowLog.getLogsForTag("BitmapUtils").stream().anyMatch(l -> l.msg.startsWith("saveBitmap")));
+        File jpg = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "qrcode.jpg");
+        Bitmap saved = BitmapFactory.decodeFile(jpg.getPath());
+        assertEquals(96, saved.getWidth());  // share_logo.png of the stand-in is 96x96
+        assertEquals(96, saved.getHeight());
+    }
+
+    @Test
+    public void feedbackSendsTypedTextAsStatisticsEvent() {
+        View screen = sheet();
+        screen.findViewById(R.id.feedback_card).performClick();
+        runFor(100);
+        editText(screen).setText("题库缺少第三章");
+        clickText(screen, "确定");
+        runFor(100);
+        assertTrue(ShadowLog.getLogsForTag("StatService").stream()
+                .anyMatch(l -> l.msg.startsWith("onEvent feedback label:题库缺少第三章 acc:1")));
+        assertTrue(texts(screen).contains("反馈成功"));
+    }
+
+    private static EditText editText(View v) {
+        if (v instanceof EditText && v.getVisibility() == View.VISIBLE) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                EditText e = editText(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        try (InputStream is = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            is.transferTo(out);
+            return out.toByteArray();
+        }
+    }
+
+    private static Map<String, String> entries(byte[] zip) throws IOException {
+        Map<String, String> map = new TreeMap<>();
+        try (ZipInputStream in = new ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) map.put(e.getName(), new String(in.readAllBytes(), "UTF-8"));
+        }
+        return map;
+    }
+}
