@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.talteto.answeringassistant.Constant.SpConstant;
 import com.talteto.answeringassistant.Contents.ShareActivity;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -80,14 +82,15 @@ public class MySheetTest {
         waitFor("installer", () -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        File apk = new File(Environment.getExternalStorageDirectory(), "magkare/action.apk");
+        assertEquals(FileProvider.getUriForFile(app, "com.talteto.answeringassistant.fileProvider", apk),
+                installer[0].getData());
         assertEquals("content", installer[0].getData().getScheme());
-        assertEquals("com.talteto.answeringassistant.fileProvider", installer[0].getData().getAuthority());
-        byte[] file = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "magkare/action.apk").toPath());
+        byte[] file = Files.readAllBytes(apk.toPath());
         byte[] served = read(new URL(backendUrl() + "download/app-release.apk").openStream());
         // the stand-in builds the zip afresh per request (entry times differ): same length, same entries
         assertEquals(served.length, file.length);
         assertEquals(entries(served), entries(file));
-        assertArrayEquals(file, read(app.getContentResolver().openInputStream(installer[0].getData())));
     }
 
     @Test
@@ -120,7 +123,7 @@ public class MySheetTest {
         clickText(screen, "确定");
         runFor(100);
         assertTrue(ShadowLog.getLogsForTag("StatService").stream()
-                .anyMatch(l -> l.msg.startsWith("onEvent feedback label:题库缺少第三章 acc:1")));
+                .anyMatch(l -> l.msg.equals("onEvent feedback label:题库缺少第三章 acc:1")));
         assertTrue(texts(screen).contains("反馈成功"));
     }
 
@@ -145,7 +148,7 @@ public class MySheetTest {
 
     private static Map<String, String> entries(byte[] zip) throws IOException {
         Map<String, String> map = new TreeMap<>();
-        try (ZipInputStream in = new ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) map.put(e.getName(), new String(in.readAllBytes(), "UTF-8"));
         }
         return map;

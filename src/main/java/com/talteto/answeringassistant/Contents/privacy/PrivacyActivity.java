@@ -14,10 +14,10 @@ import com.talteto.answeringassistant.Utils.BindView;
 import com.talteto.answeringassistant.Utils.StatusBarUtils;
 
 /**
- * 隐私政策页面（与用户协议共用 activity_privacy 布局）
+ * 隐私政策页面（TermsActivity 换用用户协议的文字）
  */
 public class PrivacyActivity extends AppCompatActivity {
-    private String TAG = "PrivacyActivity";
+    protected String TAG = "PrivacyActivity";
     @BindView(id = R.id.privacy_back_btn)
     ImageView btnBack;
     @BindView(id = R.id.privacy_title)
@@ -32,13 +32,21 @@ public class PrivacyActivity extends AppCompatActivity {
         StatusBarUtils.makeStatusBarTransparent(this);
         AnnotateUtil.initBindView(this);
         Log.i(TAG, "onCreate");
-        txtTitle.setText(R.string.privacy_title);
-        txtContent.setText(R.string.privacy_content);
+        txtTitle.setText(titleRes());
+        txtContent.setText(contentRes());
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
+    }
+
+    protected int titleRes() {
+        return R.string.privacy_title;
+    }
+
+    protected int contentRes() {
+        return R.string.privacy_content;
     }
 }
