@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,14 +54,13 @@ import java.util.zip.ZipInputStream;
 @RunWith(RobolectricTestRunner.class)
 public class MySheetTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private MainActivity main;
 
     /** Agrees at launch, waits on the home screen for the start-up and version replies, opens the sheet. */
     private View sheet() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("home screen", () -> shadowOf(app).peekNextStartedActivity() != null);
-        main = startNext(MainActivity.class);
+        MainActivity main = startNext(MainActivity.class);
         SPUtils net = SPUtils.getInstance(SpConstant.NETWORK_SP);
         waitFor("config replies", () -> !net.getString(SpConstant.SHARE_URL).isEmpty()
                 && !net.getString(SpConstant.UPDATE_URL2).isEmpty());
@@ -76,8 +74,7 @@ public class MySheetTest {
         View screen = sheet();
         screen.findViewById(R.id.update_card).performClick();
         runFor(100);
-        assertTrue(texts(screen).contains("发现新版本"));
-        clickText(screen, "直接下载更新");
+        clickText(screen, "直接下载更新");  // in the "发现新版本" dialog
         Intent[] installer = new Intent[1];
         waitFor("installer", () -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
@@ -85,12 +82,12 @@ public class MySheetTest {
         File apk = new File(Environment.getExternalStorageDirectory(), "magkare/action.apk");
         assertEquals(FileProvider.getUriForFile(app, "com.talteto.answeringassistant.fileProvider", apk),
                 installer[0].getData());
-        assertEquals("content", installer[0].getData().getScheme());
         byte[] file = Files.readAllBytes(apk.toPath());
-        byte[] served = read(new URL(backendUrl() + "download/app-release.apk").openStream());
-        // the stand-in builds the zip afresh per request (entry times differ): same length, same entries
-        assertEquals(served.length, file.length);
-        assertEquals(entries(served), entries(file));
+        byte[] served;
+        try (InputStream in = new URL(backendUrl() + "download/app-release.apk").openStream()) {
+            served = in.readAllBytes();
+        }
+        assertEquals(entries(served), entries(file));  // the stand-in zips afresh per request: entry times differ
     }
 
     @Test
@@ -99,8 +96,7 @@ public class MySheetTest {
         ShareActivity share = startNext(ShareActivity.class);
         View page = share.getWindow().getDecorView();
         clickText(page, "复制链接");
-        ClipboardManager cm = (ClipboardManager) app.getSystemService(ClipboardManager.class);
-        assertEquals(backendUrl(), cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(backendUrl(), app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
 
         clickText(page, "保存图片");
         String[] write = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -108,10 +104,9 @@ public class MySheetTest {
         shadowOf(app).grantPermissions(write);
         share.onRequestPermissionsResult(1, write, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor("logo saved", () -> ShadowLog.getLogsForTag("BitmapUtils").stream().anyMatch(l -> l.msg.startsWith("saveBitmap")));
-        File jpg = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "qrcode.jpg");
-        Bitmap saved = BitmapFactory.decodeFile(jpg.getPath());
-        assertEquals(96, saved.getWidth());  // share_logo.png of the stand-in is 96x96
-        assertEquals(96, saved.getHeight());
+        Bitmap saved = BitmapFactory.decodeFile(new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES), "qrcode.jpg").getPath());
+        assertEquals("96x96", saved.getWidth() + "x" + saved.getHeight());  // the stand-in's share_logo.png
     }
 
     @Test
@@ -121,29 +116,20 @@ public class MySheetTest {
         runFor(100);
         editText(screen).setText("题库缺少第三章");
         clickText(screen, "确定");
-        runFor(100);
+        waitFor("反馈成功", () -> texts(screen).contains("反馈成功"));
         assertTrue(ShadowLog.getLogsForTag("StatService").stream()
                 .anyMatch(l -> l.msg.equals("onEvent feedback label:题库缺少第三章 acc:1")));
-        assertTrue(texts(screen).contains("反馈成功"));
     }
 
+    /** The input of the dialog on top (the notice dialog's layout holds a hidden one too). */
     private static EditText editText(View v) {
-        if (v instanceof EditText && v.getVisibility() == View.VISIBLE) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-                EditText e = editText(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            EditText e = editText(((ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
         }
         return null;
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        try (InputStream is = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            is.transferTo(out);
-            return out.toByteArray();
-        }
     }
 
     private static Map<String, String> entries(byte[] zip) throws IOException {

@@ -1,0 +1,132 @@
+package com.talteto.answeringassistant.Network;
+
+import static com.talteto.answeringassistant.Constant.SpConstant.*;
+import static com.talteto.answeringassistant.TestSupport.backendUrl;
+import static com.talteto.answeringassistant.TestSupport.clickText;
+import static com.talteto.answeringassistant.TestSupport.texts;
+import static com.talteto.answeringassistant.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.talteto.answeringassistant.Contents.TestActivity;
+import com.talteto.answeringassistant.MainActivity;
+import com.talteto.answeringassistant.R;
+import com.talteto.answeringassistant.Utils.GreenDaoUtils;
+import com.talteto.answeringassistant.Utils.GsonUtils;
+import com.talteto.answeringassistant.Utils.SPUtils;
+import com.talteto.answeringassistant.dbModule.Question;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class BankSyncTest {
+    private final SPUtils net = SPUtils.getInstance(NETWORK_SP);
+    private MainActivity main;
+    private View decor;
+
+    private void startHome() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        decor = main.getWindow().getDecorView();
+    }
+
+    private void waitShown(String text) {
+        waitFor(text, () -> texts(decor).contains(text));
+    }
+
+    /** The stand-in's bank file: its titles. */
+    private static Set<String> bankTitles(String name) throws Exception {
+        Set<String> titles = new TreeSet<>();
+        for (JsonElement q : JsonParser.parseString(new String(Files.readAllBytes(
+                Paths.get(System.getProperty("backend.data", "stubs/src/backend/data"), "bank_" + name + ".json")), "UTF-8")).getAsJsonArray()) {
+            titles.add(q.getAsJsonObject().get("title").getAsString());
+        }
+        return titles;
+    }
+
+    private static Set<String> titles(List<? extends Question> rows) {
+        Set<String> titles = new TreeSet<>();
+        for (Question q : rows) titles.add(q.getTitle());
+        return titles;
+    }
+
+    @Test
+    public void startUpStoresConfigAndShowsNotice() {
+        startHome();
+        waitShown("百科题库已更新，欢迎使用答题助手！");
+        assertTrue(texts(decor).contains("公告\n百科题库已更新，欢迎使用答题助手！\n知道了\n"));
+        assertEquals("bktk_20240315", net.getString(NET_QUESTION_VERSION));
+        assertEquals(backendUrl() + "download/question/bktk.txt", net.getString(NET_QUESTION_DOWNURL));
+        assertEquals(backendUrl() + "share_logo.png", net.getString(SHARE_LOGO));
+        assertEquals(backendUrl(), net.getString(SHARE_URL));
+        assertEquals(backendUrl(), net.getString(WEBSITE));
+        assertEquals(1, net.getInt(NOTICE_OPEN));
+    }
+
+    @Test
+    public void startUpSyncsBaikeBankAndPracticeCardSyncsItsOwn() throws Exception {
+        startHome();
+        Set<String> baike = bankTitles("bktk");
+        waitShown("成功同步" + baike.size() + "条数据!");
+        List<? extends Question> rows = GreenDaoUtils.loadAllQuestionItem();
+        assertEquals(baike, titles(rows));
+        assertEquals(Arrays.asList("东方红一号", "神舟一号", "嫦娥一号", "天宫一号"),
+                GsonUtils.stringToOptions(rows.get(0).getOption()));
+        assertEquals("bktk_20240315", net.getString(CURRENT_QUESTION_VERSION));
+
+        Set<String> history = bankTitles("dslx");
+        main.findViewById(R.id.card_history_practice).performClick();
+        waitShown("未获取当前类型练习题库，请更新题库");
+        clickText(decor, "更新");
+        waitShown("成功同步" + history.size() + "条数据!");
+        assertEquals(history, titles(GreenDaoUtils.queryHistoryQuestionItemsTest()));
+        assertEquals(baike, titles(GreenDaoUtils.loadAllQuestionItem()));
+        main.findViewById(R.id.card_history_practice).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TestActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(HISTORY_CUSTOM_NAME, next.getStringExtra("customName"));
+    }
+
+    private static long failures() {
+        return ShadowLog.getLogsForTag("NetworkDataSource").stream().filter(l -> l.msg.equals("tongbu onFail")).count();
+    }
+
+    @Test
+    public void unreachableOrUndecryptableBankShowsSyncFailure() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = s.getLocalPort();
+        }
+        startHome();
+        waitFor("start-up config", () -> !net.getString(NET_QUESTION_DOWNURL).isEmpty());
+        net.put(NET_QUESTION_DOWNURL, backendUrl().replaceFirst(":\\d+/", ":" + closed + "/") + "bktk.txt");
+        waitShown("同步失败!");
+        assertEquals(1, failures());
+
+        net.put(NET_QUESTION_DOWNURL, backendUrl());  // 网站首页，不是题库
+        main.findViewById(R.id.card_update_database).performClick();
+        waitFor("second failure", () -> failures() == 2);
+        assertTrue(texts(decor).contains("同步失败!"));
+        assertEquals(0, GreenDaoUtils.loadAllQuestionItem().size());
+        assertEquals("", net.getString(CURRENT_QUESTION_VERSION));
+    }
+}
