@@ -25,7 +25,10 @@ public class TestApplication extends AssistantApplication {
         setStatic("Utils.SearchUtils", "lastOriKeyString", "");
         setStatic("ad.AdHelper", "isInit", false);
         setStatic("ad.AdHelper", "mTTAdNative", null);
+        setStatic("ad.AdHelper", "mttFullVideoAd", null);
+        setStatic("JdtAd.JdtAdHelper", "mVideoAd", null);
         setStatic("ad.TTAdManagerHolder", "sInit", false);
+        setStatic("Service.QuestionAccessibilityService", "running", false);
         ContextUtils.setApplicationContext(this);
         SPUtils.getInstance(SpConstant.NETWORK_SP).put(SpConstant.WEBSITE, backend.baseUrl());
         super.onCreate();

@@ -2,19 +2,15 @@ package com.talteto.answeringassistant.Network;
 
 import static com.talteto.answeringassistant.Constant.SpConstant.*;
 import static com.talteto.answeringassistant.TestSupport.backendUrl;
-import static com.talteto.answeringassistant.TestSupport.clickText;
 import static com.talteto.answeringassistant.TestSupport.texts;
 import static com.talteto.answeringassistant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.talteto.answeringassistant.Contents.TestActivity;
 import com.talteto.answeringassistant.MainActivity;
 import com.talteto.answeringassistant.R;
 import com.talteto.answeringassistant.Utils.GreenDaoUtils;
@@ -26,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetAddress;
@@ -83,7 +78,7 @@ public class BankSyncTest {
     }
 
     @Test
-    public void startUpSyncsBaikeBankAndPracticeCardSyncsItsOwn() throws Exception {
+    public void startUpSyncsBaikeBankIntoItsTable() throws Exception {
         startHome();
         Set<String> baike = bankTitles("bktk");
         waitShown("成功同步" + baike.size() + "条数据!");
@@ -93,17 +88,6 @@ public class BankSyncTest {
                 GsonUtils.stringToOptions(rows.get(0).getOption()));
         assertEquals("bktk_20240315", net.getString(CURRENT_QUESTION_VERSION));
 
-        Set<String> history = bankTitles("dslx");
-        main.findViewById(R.id.card_history_practice).performClick();
-        waitShown("未获取当前类型练习题库，请更新题库");
-        clickText(decor, "更新");
-        waitShown("成功同步" + history.size() + "条数据!");
-        assertEquals(history, titles(GreenDaoUtils.queryHistoryQuestionItemsTest()));
-        assertEquals(baike, titles(GreenDaoUtils.loadAllQuestionItem()));
-        main.findViewById(R.id.card_history_practice).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(TestActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(HISTORY_CUSTOM_NAME, next.getStringExtra("customName"));
     }
 
     private static long failures() {

@@ -115,8 +115,9 @@ public class AssistFloatTest {
         assertTrue(question.getText().toString().startsWith("下列属于哺乳动物的是（多选）\n"));
 
         // 本应用自己的窗口（悬浮窗也显示题目）不读取
-        screen(app.getPackageName(), "下列诗句中描写秋天的是", "A. 忽如一夜春风来，千树万树梨花开");
+        screen(app.getPackageName(), "下列诗句中描写秋天的是", "A. 忽如", "B. 落霞");
         assertEquals("A,B", answer.getText().toString());
+        assertTrue(question.getText().toString().startsWith("下列属于哺乳动物的是（多选）\n"));
     }
 
     @Test
