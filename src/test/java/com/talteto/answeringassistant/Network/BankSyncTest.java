@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetAddress;
@@ -75,6 +76,18 @@ public class BankSyncTest {
         assertEquals(backendUrl(), net.getString(SHARE_URL));
         assertEquals(backendUrl(), net.getString(WEBSITE));
         assertEquals(1, net.getInt(NOTICE_OPEN));
+    }
+
+    @Test
+    public void requiredNewerVersionShowsForcedUpdateDialog() {
+        net.put(IS_REQUIRED, 1);
+        net.put(UPDATE_VERSION, "1.0.1");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        View screen = home.get().getWindow().getDecorView();
+        String shown = texts(screen);
+        assertTrue(shown, shown.contains("发现新版本") && shown.contains("直接下载更新"));
+        home.pause().resume();
+        assertEquals(shown, texts(screen));
     }
 
     @Test
