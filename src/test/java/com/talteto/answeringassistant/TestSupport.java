@@ -83,7 +83,7 @@ public final class TestSupport {
         v.performClick();
     }
 
-    public static View findText(View view, String text) {
+    private static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
