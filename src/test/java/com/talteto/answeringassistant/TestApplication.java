@@ -4,20 +4,42 @@ import com.talteto.answeringassistant.Constant.SpConstant;
 import com.talteto.answeringassistant.Utils.ContextUtils;
 import com.talteto.answeringassistant.Utils.SPUtils;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import backend.BackendServer;
 
 /**
  * The host's part only: each test is a fresh app process, the backend stand-in runs on loopback and the app's own
- * WEBSITE setting points at it before the real AssistantApplication starts.
+ * WEBSITE setting points at it before the real AssistantApplication starts. The stand-in serves a fresh copy of its
+ * data files, so that a test can publish new ones as the server would.
  */
 public class TestApplication extends AssistantApplication {
     static BackendServer backend;
 
     @Override
     public void onCreate() {
-        if (backend == null) backend = BackendServer.start(0);
+        try {
+            // One copy for the JVM: each Robolectric sandbox has its own statics, so it may start its own server.
+            if (System.getProperty("backend.data") == null) {
+                System.setProperty("backend.data", Files.createTempDirectory("backend-data").toString());
+            }
+            if (backend == null) backend = BackendServer.start(0);
+            try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/src/backend/data"))) {
+                for (Path f : files) {
+                    Files.copy(f, Paths.get(System.getProperty("backend.data"), f.getFileName().toString()),
+                            StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         // Robolectric keeps class statics between tests; a device starts a new process with none of them.
         setStatic("Network.NetworkDataSource", "networkDataSource", null);
         setStatic("Utils.RSAUtils", "mContext", this);

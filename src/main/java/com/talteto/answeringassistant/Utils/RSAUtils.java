@@ -34,7 +34,7 @@ public final class RSAUtils {
             cipher.init(Cipher.DECRYPT_MODE, getPrivateKey(PRIVATE_KEY));
 
             if (CUSTOM_NAME.equals(SpConstant.BAIKE_CUSTOM_NAME)) {
-                version = SPUtils.getInstance(SpConstant.NETWORK_SP).getString(SpConstant.TEST_BAIKE_VERSION);
+                version = SPUtils.getInstance(SpConstant.NETWORK_SP).getString(SpConstant.NET_QUESTION_VERSION);
             } else if (CUSTOM_NAME.equals(SpConstant.HISTORY_CUSTOM_NAME)) {
                 version = SPUtils.getInstance(SpConstant.NETWORK_SP).getString(SpConstant.TEST_HISTORY_VERSION);
             } else if (CUSTOM_NAME.equals(SpConstant.JIANFEN_CUSTOM_NAME)) {

@@ -2,6 +2,7 @@ package com.talteto.answeringassistant.Network;
 
 import static com.talteto.answeringassistant.Constant.SpConstant.*;
 import static com.talteto.answeringassistant.TestSupport.backendUrl;
+import static com.talteto.answeringassistant.TestSupport.clickText;
 import static com.talteto.answeringassistant.TestSupport.texts;
 import static com.talteto.answeringassistant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
@@ -101,6 +103,34 @@ public class BankSyncTest {
                 GsonUtils.stringToOptions(rows.get(0).getOption()));
         assertEquals("bktk_20240315", net.getString(CURRENT_QUESTION_VERSION));
 
+    }
+
+    /** The server publishes a newer 百科 bank: new version in start-up and bank list, one more question. */
+    private static void publishBaike(String from, String to, String question) throws Exception {
+        Path data = Paths.get(System.getProperty("backend.data"));
+        for (String name : Arrays.asList("startup.json", "question_list.json")) {
+            Files.write(data.resolve(name), new String(Files.readAllBytes(data.resolve(name)), "UTF-8")
+                    .replace(from, to).getBytes("UTF-8"));
+        }
+        String bank = new String(Files.readAllBytes(data.resolve("bank_bktk.json")), "UTF-8").trim();
+        Files.write(data.resolve("bank_bktk.json"), (bank.substring(0, bank.length() - 1).trim() + ",\n    {\"question_id\": 9, "
+                + "\"item_id\": 1, \"title\": \"" + question + "\", \"option\": [\"1001:长江\", \"1002:黄河\"], "
+                + "\"answer\": \"1001\", \"type\": 0}\n]\n").getBytes("UTF-8"));
+    }
+
+    @Test
+    public void baikeBankRepublishedWhileRunningSyncsFromHomePrompt() throws Exception {
+        int before = bankTitles("bktk").size();
+        startHome();
+        waitShown("成功同步" + before + "条数据!");
+        publishBaike("bktk_20240315", "bktk_20261212", "我国最长的河流是");
+        startHome();
+        waitShown("检测发现云端最新题库，是否现在更新？");
+        clickText(decor, "更新");
+        waitShown("成功同步" + (before + 1) + "条数据!");
+        assertEquals(before + 1, GreenDaoUtils.loadAllQuestionItem().size());
+        assertEquals(1, GreenDaoUtils.queryQuestionItemsLike("%最长的河流%").size());
+        assertEquals("bktk_20261212", net.getString(CURRENT_QUESTION_VERSION));
     }
 
     private static long failures() {
