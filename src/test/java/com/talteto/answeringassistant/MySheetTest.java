@@ -2,17 +2,20 @@ package com.talteto.answeringassistant;
 
 import static com.talteto.answeringassistant.TestSupport.backendUrl;
 import static com.talteto.answeringassistant.TestSupport.clickText;
+import static com.talteto.answeringassistant.TestSupport.droppingServer;
 import static com.talteto.answeringassistant.TestSupport.runFor;
 import static com.talteto.answeringassistant.TestSupport.startNext;
 import static com.talteto.answeringassistant.TestSupport.texts;
 import static com.talteto.answeringassistant.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -79,7 +82,7 @@ public class MySheetTest {
         waitFor("installer", () -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
-        File apk = new File(Environment.getExternalStorageDirectory(), "magkare/action.apk");
+        File apk = new File(app.getFilesDir(), "magkare/action.apk");  // the app's own storage: no other app can swap it
         assertEquals(FileProvider.getUriForFile(app, "com.talteto.answeringassistant.fileProvider", apk),
                 installer[0].getData());
         byte[] file = Files.readAllBytes(apk.toPath());
@@ -88,6 +91,18 @@ public class MySheetTest {
             served = in.readAllBytes();
         }
         assertEquals(entries(served), entries(file));  // the stand-in zips afresh per request: entry times differ
+    }
+
+    @Test
+    public void updateDownloadDroppedMidwayOpensNoInstaller() throws IOException {
+        View screen = sheet();
+        SPUtils.getInstance(SpConstant.NETWORK_SP).put(SpConstant.UPDATE_URL2, droppingServer(new byte[10000]) + "app-release.apk");
+        screen.findViewById(R.id.update_card).performClick();
+        runFor(100);
+        clickText(screen, "直接下载更新");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor("download end", () -> !progress.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

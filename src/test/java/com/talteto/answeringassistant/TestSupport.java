@@ -13,6 +13,12 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +53,25 @@ public final class TestSupport {
 
     public static String backendUrl() {
         return TestApplication.backend.baseUrl();
+    }
+
+    /** A server for one request: it sends the body as one chunk promised a byte longer, then drops the connection. */
+    public static String droppingServer(byte[] body) throws IOException {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            try (ServerSocket s = server; Socket c = s.accept()) {
+                InputStream in = c.getInputStream();
+                for (int last = 0, b; (b = in.read()) != -1 && (last = last << 8 | b) != 0x0d0a0d0a; ) ;  // request head
+                OutputStream out = c.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                        + Integer.toHexString(body.length + 1) + "\r\n").getBytes("US-ASCII"));
+                out.write(body);
+            } catch (IOException ignored) {
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/";
     }
 
     /** Starts the activity that the app last asked Android to start, as Android would. */

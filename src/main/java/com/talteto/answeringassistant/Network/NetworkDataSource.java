@@ -195,6 +195,10 @@ public class NetworkDataSource {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    downloadListener.onFail("download error");
+                    return;
+                }
                 writeResponseToDisk(path, response,downloadListener,bankName);
             }
 
@@ -214,7 +218,7 @@ public class NetworkDataSource {
                 Log.i(TAG, "writeResponseToDisk");
                 File file = new File(path);
                 InputStream inputStream = response.body().byteStream();
-                writeFileFromIS(file, inputStream,downloadListener);
+                if (!writeFileFromIS(file, inputStream,downloadListener)) return;
                 Gson gson = new Gson();
                 String data = RSAUtils.decryptRSA(bankName);
                 if(data.equals("error")){
@@ -289,9 +293,9 @@ public class NetworkDataSource {
     }
 
     /**
-     * 写入文件
+     * 写入文件，失败时通知 onFail 并返回 false
      */
-    private void writeFileFromIS(File file, InputStream is,DownloadListener downloadListener) {
+    private boolean writeFileFromIS(File file, InputStream is,DownloadListener downloadListener) {
         downloadListener.onStart();
         if (!file.exists()) {
             if (!file.getParentFile().exists()) file.getParentFile().mkdir();
@@ -313,6 +317,7 @@ public class NetworkDataSource {
         } catch (IOException e) {
             Log.e(TAG, "write file error:" + e.getMessage());
             downloadListener.onFail("IOException");
+            return false;
         } finally {
             try {
                 is.close();
@@ -327,5 +332,6 @@ public class NetworkDataSource {
                 }
             }
         }
+        return true;
     }
 }

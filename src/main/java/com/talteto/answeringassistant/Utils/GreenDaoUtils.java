@@ -36,8 +36,7 @@ public class GreenDaoUtils {
     }
 
     /**
-     * Each call rebuilds the helper, database handle and session even when the instance already
-     * exists, so earlier session references become stale.
+     * The first call opens the helper, database handle and session; later calls reuse them.
      */
     public static GreenDaoUtils getInstance(Context context) {
         Log.i(TAG, "getInstance");
@@ -45,11 +44,11 @@ public class GreenDaoUtils {
         synchronized (GreenDaoUtils.class) {
             if (instance == null) {
                 instance = new GreenDaoUtils();
+                devOpenHelper = new QuestionBankDaoMaster(context, "assistant-db", null);
+                db = devOpenHelper.getWritableDatabase();
+                daoMaster = new DaoMaster(db);
+                daoSession = daoMaster.newSession();
             }
-            devOpenHelper = new QuestionBankDaoMaster(context, "assistant-db", null);
-            db = devOpenHelper.getWritableDatabase();
-            daoMaster = new DaoMaster(db);
-            daoSession = daoMaster.newSession();
         }
         return instance;
     }

@@ -5,9 +5,11 @@ import android.content.Context;
 import com.talteto.answeringassistant.Constant.SpConstant;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -29,6 +31,9 @@ public final class RSAUtils {
      */
     public static String decryptRSA(String CUSTOM_NAME) {
         String version = "";
+        FileInputStream bis = null;
+        FileOutputStream fos = null;
+        FileInputStream fis = null;
         try {
             Cipher cipher = Cipher.getInstance(RSA);
             cipher.init(Cipher.DECRYPT_MODE, getPrivateKey(PRIVATE_KEY));
@@ -53,9 +58,9 @@ public final class RSAUtils {
                 ToastUtils.showLongToast("没有找到题库文件");
                 return "";
             }
-            FileInputStream bis = new FileInputStream(mfile);
+            bis = new FileInputStream(mfile);
             File outputFile = new File(mContext.getFilesDir().getPath() + "/" + newFileName);
-            FileOutputStream fos = new FileOutputStream(outputFile);
+            fos = new FileOutputStream(outputFile);
 
             // Base64 解码后写入中间文件
             byte[] buffer = new byte[128];
@@ -73,7 +78,7 @@ public final class RSAUtils {
             fos.close();
             bis.close();
 
-            FileInputStream fis = new FileInputStream(outputFile);
+            fis = new FileInputStream(outputFile);
 
             // 按 128 字节分块进行 RSA 解密
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -94,6 +99,15 @@ public final class RSAUtils {
             return new String(bos.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // 出错时也关闭文件流
+            for (Closeable stream : new Closeable[]{bis, fos, fis}) {
+                try {
+                    if (stream != null) stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // "error" is returned on any exception, while a missing file returns "" instead.
         return "error";

@@ -50,6 +50,9 @@ public class SearchUtils {
             }
             Log.i(TAG, "split originString:" + originString);
         }
+        // 每次识别重新取题目和选项A，不沿用上一题的
+        title = "";
+        optionA = "";
         if (!originString.contains("A.")) {
             title = originString;
         } else if (originString.contains("A.")) {

@@ -57,7 +57,9 @@ public class UpdateUtils {
                 urlConnection.setConnectTimeout(5000);
                 int fileLength = urlConnection.getContentLength();
                 bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());
-                String path = Environment.getExternalStorageDirectory().getPath() + "/magkare/action.apk";
+                // 7.0 起经 FileProvider 交给安装器，存在应用私有目录，其他应用无法替换；7.0 以下安装器只能读外部存储
+                File dir = Build.VERSION.SDK_INT >= 24 ? mContext.getFilesDir() : Environment.getExternalStorageDirectory();
+                String path = dir.getPath() + "/magkare/action.apk";
                 file = new File(path);
                 if (!file.exists()) {
                     if (!file.getParentFile().exists()) {
@@ -71,13 +73,14 @@ public class UpdateUtils {
                 int hasRead = -1;
                 while ((hasRead = bufferedInputStream.read(buffer)) != -1) {
                     downloadFileLength += hasRead;
-                    publishProgress((int) (downloadFileLength * 100 / fileLength));
+                    if (fileLength > 0) publishProgress((int) (downloadFileLength * 100 / fileLength));
                     fileOutputStream.write(buffer, 0, hasRead);
                     fileOutputStream.flush();
                 }
                 fileOutputStream.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                file = null;  // 下载不完整，不打开安装
             } finally {
                 if (fileOutputStream != null) {
                     try {

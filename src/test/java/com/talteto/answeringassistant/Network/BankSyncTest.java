@@ -3,6 +3,7 @@ package com.talteto.answeringassistant.Network;
 import static com.talteto.answeringassistant.Constant.SpConstant.*;
 import static com.talteto.answeringassistant.TestSupport.backendUrl;
 import static com.talteto.answeringassistant.TestSupport.clickText;
+import static com.talteto.answeringassistant.TestSupport.droppingServer;
 import static com.talteto.answeringassistant.TestSupport.texts;
 import static com.talteto.answeringassistant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.talteto.answeringassistant.MainActivity;
 import com.talteto.answeringassistant.R;
+import com.talteto.answeringassistant.Utils.BackgroundTaskUtils;
 import com.talteto.answeringassistant.Utils.GreenDaoUtils;
 import com.talteto.answeringassistant.Utils.GsonUtils;
 import com.talteto.answeringassistant.Utils.SPUtils;
@@ -26,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -138,7 +142,7 @@ public class BankSyncTest {
     }
 
     @Test
-    public void unreachableOrUndecryptableBankShowsSyncFailure() throws Exception {
+    public void failedBankDownloadsShowSyncFailureAndStoreNothing() throws Exception {
         int closed;
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closed = s.getLocalPort();
@@ -153,6 +157,22 @@ public class BankSyncTest {
         main.findViewById(R.id.card_update_database).performClick();
         waitFor("second failure", () -> failures() == 2);
         assertTrue(texts(decor).contains("同步失败!"));
+
+        net.put(NET_QUESTION_DOWNURL, backendUrl() + "download/question/none.txt");  // 404
+        main.findViewById(R.id.card_update_database).performClick();
+        waitFor("third failure", () -> failures() == 3);
+
+        byte[] bank;
+        try (InputStream in = new URL(backendUrl() + "download/question/bktk.txt").openStream()) {
+            bank = in.readAllBytes();
+        }
+        net.put(NET_QUESTION_DOWNURL, droppingServer(bank) + "bktk.txt");  // 整个题库到了，但连接在结束前断开
+        main.findViewById(R.id.card_update_database).performClick();
+        waitFor("fourth failure", () -> failures() == 4);
+        boolean[] idle = {false};
+        BackgroundTaskUtils.post(() -> idle[0] = true);
+        waitFor("bank task end", () -> idle[0]);
+        assertTrue(ShadowLog.getLogsForTag("NetworkDataSource").stream().noneMatch(l -> l.msg.equals("tongbu onFinish")));
         assertEquals(0, GreenDaoUtils.loadAllQuestionItem().size());
         assertEquals("", net.getString(CURRENT_QUESTION_VERSION));
     }
