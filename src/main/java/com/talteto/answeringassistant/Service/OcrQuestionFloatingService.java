@@ -84,9 +84,9 @@ public class OcrQuestionFloatingService  extends Service implements View.OnClick
 
     private int keyNum = 0;
 
-    private long time = SystemClock.elapsedRealtime();
+    private volatile long time = SystemClock.elapsedRealtime();
 
-    private boolean hasPermission = true;//最近是否获取到了屏幕画面
+    private volatile boolean hasPermission = true;//最近是否获取到了屏幕画面
 
 
     private void setQuestionFloatNoPermission()
@@ -95,6 +95,7 @@ public class OcrQuestionFloatingService  extends Service implements View.OnClick
         BackgroundTaskUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
+                if(answerText == null)return;
                 answerText.setText("");
                 questionText.setText("长时间没获取到屏幕变化，若滑动屏幕后无响应请重新授权打开悬浮窗。");
                 optionText.setText("");
@@ -108,6 +109,7 @@ public class OcrQuestionFloatingService  extends Service implements View.OnClick
         BackgroundTaskUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
+                if(answerText == null)return;
                 answerText.setText("");
                 questionText.setText("题目识别中...");
                 optionText.setText("");
@@ -271,6 +273,9 @@ public class OcrQuestionFloatingService  extends Service implements View.OnClick
         // pixels wide.
         Bitmap bitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
         bitmap.copyPixelsFromBuffer(buffer);
+        // The pixels are copied, so the image is closed here, before any crop can fail; otherwise
+        // the reader runs out of buffers and stops delivering frames.
+        image.close();
         //创建裁剪后的bitmap
         Bitmap finalBitmap = null;
         int heightPi = (int) (DensityUtils.getHeightInPx(ContextUtils.getApplicationContext()));
@@ -286,19 +291,21 @@ public class OcrQuestionFloatingService  extends Service implements View.OnClick
         {
             // Starts just below the window, skips 50 pixels on each side and 50 at the bottom. The
             // status bar height is added because the window y is measured below the status bar
-            // while the capture covers the whole screen.
-            finalBitmap = Bitmap.createBitmap(bitmap, 50, FloatUtils.getY() + FloatUtils.getHeight() + DensityUtils.getStatusHeightInPx(), width - 100, height - FloatUtils.getY() - FloatUtils.getHeight() - DensityUtils.getStatusHeightInPx() - 50, matrix, false);
+            // while the capture covers the whole screen. A window reaching that low leaves nothing
+            // to crop.
+            int cropHeight = height - FloatUtils.getY() - FloatUtils.getHeight() - DensityUtils.getStatusHeightInPx() - 50;
+            if(cropHeight <= 0) return null;
+            finalBitmap = Bitmap.createBitmap(bitmap, 50, FloatUtils.getY() + FloatUtils.getHeight() + DensityUtils.getStatusHeightInPx(), width - 100, cropHeight, matrix, false);
         }
         else
         {
             // Takes the band from the status bar down to the window's top edge, with the same
-            // 50-pixel side margins. Its height is FloatUtils.getY(), so a window at y 0 gives a
-            // zero-height crop, which createBitmap rejects.
-            finalBitmap = Bitmap.createBitmap(bitmap, 50, DensityUtils.getStatusHeightInPx(), width - 100,  FloatUtils.getY(), matrix, false);
+            // 50-pixel side margins, ending at the bottom of the capture. A window at y 0 leaves
+            // nothing to crop.
+            int cropHeight = Math.min(FloatUtils.getY(), height - DensityUtils.getStatusHeightInPx());
+            if(cropHeight <= 0) return null;
+            finalBitmap = Bitmap.createBitmap(bitmap, 50, DensityUtils.getStatusHeightInPx(), width - 100,  cropHeight, matrix, false);
         }
-        // The image must be closed before returning, or the reader runs out of buffers and stops
-        // delivering frames. The path that returns null earlier has nothing to close.
-        image.close();
         if(finalBitmap == null) {
             return null;
         }
@@ -497,12 +504,11 @@ public class OcrQuestionFloatingService  extends Service implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy");
-        // Assumes createNotification ran and capture objects exist; below API 26, or when
-        // ScreenShotUtils returned null, these fields are null.
-        notificationManager.cancel(2);
-        mImageReader.close();
-        mVirtualDisplay.release();
-        mMediaProjection.stop();
+        // Below API 26, or when ScreenShotUtils returned null, these fields are null.
+        if(notificationManager != null)notificationManager.cancel(2);
+        if(mImageReader != null)mImageReader.close();
+        if(mVirtualDisplay != null)mVirtualDisplay.release();
+        if(mMediaProjection != null)mMediaProjection.stop();
         scheduledExecutorService.shutdown();
     }
 

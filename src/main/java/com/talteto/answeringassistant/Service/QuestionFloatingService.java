@@ -141,11 +141,10 @@ public class QuestionFloatingService extends Service implements View.OnClickList
 
     private void searchInDb(String question) {
         Log.i(TAG, "searchInDb:" + question);
-        // A leading item number is stripped by dropping the first two characters whenever a digit
-        // run followed by a dot appears anywhere in the text. For example, "3.中国首都" becomes
+        // A leading item number and its dot are stripped. For example, "3.中国首都" becomes
         // "中国首都".
-        if (Pattern.matches(".*[0-9]+\\..*", question)) {
-            question = question.substring(2);
+        if (Pattern.matches("[0-9]+\\..*", question)) {
+            question = question.substring(question.indexOf(".") + 1);
         }
         // The trailing non-matching "." ends the last run, so a run reaching the end of the
         // question is still added inside the loop.
@@ -414,7 +413,8 @@ public class QuestionFloatingService extends Service implements View.OnClickList
                 Log.i(TAG, "showFloatSchedual");
                 while (!hasShowed) {
                     Log.i(TAG, "showFloatSchedual delay");
-                    if (PermissionUtils.isAccessibilitySettingsOn(QuestionFloatingService.this) && PermissionUtils.isAccessServiceRunning(QuestionFloatingService.this)) {
+                    if (PermissionUtils.isAccessibilitySettingsOn(QuestionFloatingService.this) && PermissionUtils.isAccessServiceRunning(QuestionFloatingService.this)
+                            && Settings.canDrawOverlays(ContextUtils.getApplicationContext())) {
                         //无障碍服务已启用，显示悬浮框
                         showFloatingWindow();
                         hasShowed = true;

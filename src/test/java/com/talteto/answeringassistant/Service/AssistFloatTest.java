@@ -132,4 +132,21 @@ public class AssistFloatTest {
         runFor(50);
         assertTrue(shadowOf(floating.get()).isStoppedBySelf());
     }
+
+    /** 无障碍服务开着，悬浮窗权限已被收回：不显示悬浮窗，关闭服务不崩溃 */
+    @Test
+    public void noOverlayPermissionThenStop() {
+        ShadowSettings.setCanDrawOverlays(false);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app, QuestionAccessibilityService.class).flattenToString());
+        access = Robolectric.buildService(QuestionAccessibilityService.class).create();
+        access.get().onServiceConnected();
+        floating = Robolectric.buildService(QuestionFloatingService.class).create();
+        runFor(25000);  // 约 2.5 秒真实时间
+        assertNull(window());
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(BroadConstant.STOP_ASSI_FLOAT_SERVICE));
+        runFor(50);
+        floating.destroy();
+        floating = null;
+    }
 }

@@ -107,4 +107,57 @@ public class ScreenOcrTest {
         verify(image).close();
         service.destroy();  // 停止 Shooter 开始的录屏
     }
+
+    /** 没有悬浮窗权限、也没有录屏对象时建起的服务 */
+    private ServiceController<OcrQuestionFloatingService> bareService(ImageReader reader) {
+        ShadowSettings.setCanDrawOverlays(false);
+        ScreenShotUtils.setImageReader(reader);
+        ScreenShotUtils.setmVirtualDisplay(null);
+        ScreenShotUtils.setmMediaProjection(null);
+        return Robolectric.buildService(OcrQuestionFloatingService.class).create();
+    }
+
+    /** 悬浮窗在 y、高 h 处时来了一帧：不崩溃，帧被关闭 */
+    private void frameWithWindowAt(int y, int h) {
+        Image image = frame();
+        ImageReader reader = mock(ImageReader.class);
+        when(reader.acquireLatestImage()).thenReturn(null, image);
+        ServiceController<OcrQuestionFloatingService> service = bareService(reader);
+        ArgumentCaptor<ImageReader.OnImageAvailableListener> listener = ArgumentCaptor.forClass(ImageReader.OnImageAvailableListener.class);
+        verify(reader).setOnImageAvailableListener(listener.capture(), any());
+        FloatUtils.setY(y);
+        FloatUtils.setHeight(h);
+        listener.getValue().onImageAvailable(reader);
+        verify(image).close();
+        service.destroy();
+    }
+
+    @Test
+    public void closingServiceWithoutCaptureObjects() {
+        bareService(null).destroy();
+    }
+
+    @Test
+    public void noFramesForTenSecondsWithoutOverlayPermission() throws Exception {
+        ServiceController<OcrQuestionFloatingService> service = bareService(null);
+        runFor(11000);
+        Thread.sleep(5000);  // 每 5 秒（真实时间）检查一次
+        runFor(100);
+        service.destroy();
+    }
+
+    @Test
+    public void windowAtTopEdgeWithCentreInLowerHalf() {
+        frameWithWindowAt(0, 1300);
+    }
+
+    @Test
+    public void tallWindowWithCentreInUpperHalf() {
+        frameWithWindowAt(38, 1200);
+    }
+
+    @Test
+    public void windowDraggedPastBottomEdge() {
+        frameWithWindowAt(1250, 256);
+    }
 }
