@@ -163,9 +163,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(SPUtils.getInstance(NETWORK_SP).getInt(IS_REQUIRED) == 1) {
             String version = ContextUtils.getVersion();
             String updateVersion = SPUtils.getInstance(NETWORK_SP).getString(UPDATE_VERSION);
-            // This is a plain string comparison, not a numeric one, so "1.10" sorts below "1.9".
+            // compareVersion orders the dotted parts as numbers, so "1.10" is above "1.9".
             // An empty installed version always counts as out of date.
-            if(!"".equals(version) && version.compareTo(updateVersion) >= 0) {  //判断是否是最新版本
+            if(!"".equals(version) && compareVersion(version, updateVersion) >= 0) {  //判断是否是最新版本
             } else {
                 // onResume can fire again while the dialog is still up; this flag stops a
                 // duplicate.
@@ -201,6 +201,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 hasShowUpdate = true;
             }
         }
+    }
+
+    /**
+     * 按点分段比较版本号：位数多的数字段更大，位数相同的逐字比较，缺少的段最小，如 "1.10" 高于 "1.9"
+     */
+    private static int compareVersion(String version, String other) {
+        String[] a = version.split("\\."), b = other.split("\\.");
+        for (int i = 0; i < a.length || i < b.length; i++) {
+            String x = i < a.length ? a[i] : "", y = i < b.length ? b[i] : "";
+            int diff = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+            if (diff != 0) return diff;
+        }
+        return 0;
     }
 
     public void startFloatingService(){
@@ -308,9 +321,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 String version = ContextUtils.getVersion();
                                 String updateVersion = SPUtils.getInstance(NETWORK_SP).getString(UPDATE_VERSION);
                                 // This is the reverse of the test in checkUpdate: an empty
-                                // version, or one that sorts below UPDATE_VERSION, counts as out
-                                // of date, with the same string-order caveat.
-                                if("".equals(version) || version.compareTo(updateVersion) < 0) {  //判断是否是最新版本
+                                // version, or one below UPDATE_VERSION by compareVersion, counts as
+                                // out of date.
+                                if("".equals(version) || compareVersion(version, updateVersion) < 0) {  //判断是否是最新版本
                                     // The direct-download button appears only when the version
                                     // reply stored a non-empty UPDATE_URL2.
                                     if("".equals(SPUtils.getInstance(NETWORK_SP).getString(UPDATE_URL2))){

@@ -9,6 +9,7 @@ import static com.talteto.answeringassistant.TestSupport.texts;
 import static com.talteto.answeringassistant.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
@@ -91,6 +94,19 @@ public class MySheetTest {
             served = in.readAllBytes();
         }
         assertEquals(entries(served), entries(file));  // the stand-in zips afresh per request: entry times differ
+    }
+
+    /** Installed 1.10.0 is newer than a required 1.9.0: no forced dialog, and the update card says so. */
+    @Test
+    public void installedTwoDigitVersionIsNotOutdated() throws IOException {
+        Path data = Paths.get(System.getProperty("backend.data"), "version.json");
+        Files.writeString(data, Files.readString(data).replace("1.0.1", "1.9.0").replace("\"is_required\": 0", "\"is_required\": 1"));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10.0";
+        View screen = sheet();
+        assertFalse(texts(screen), texts(screen).contains("发现新版本"));
+        screen.findViewById(R.id.update_card).performClick();
+        runFor(100);
+        assertTrue(texts(screen), texts(screen).contains("当前已是最新版本"));
     }
 
     @Test

@@ -144,6 +144,10 @@ public class PhotoOcrActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         Log.i(TAG, "onResume");
+        // onPause closes the camera so other apps can use it; open it again once permitted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            cameraView.start();
+        }
         // A fresh executor on every resume, because onPause shuts the previous one down and a
         // shut-down executor cannot take new tasks.
         scheduledExecutorService = Executors.newScheduledThreadPool(10);
@@ -172,17 +176,17 @@ public class PhotoOcrActivity extends AppCompatActivity {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
-            // A single CAMERA permission was requested, so any other array size is treated as a
-            // broken result.
+            // A single CAMERA permission was requested; empty arrays mean the request was
+            // interrupted (e.g. the screen turned while the prompt was up), so it is dropped.
             if (permissions.length != 1 || grantResults.length != 1) {
-                throw new RuntimeException("Error on requesting camera permission.");
+                return;
             }
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.camera_permission_not_granted,
                         Toast.LENGTH_SHORT).show();
+            } else {
+                cameraView.start();
             }
-            // start() is called even when the permission was denied, right after the toast.
-            cameraView.start();
         }
     }
 
@@ -190,6 +194,7 @@ public class PhotoOcrActivity extends AppCompatActivity {
     protected void onPause() {
         Log.i(TAG, "onPause");
         scheduledExecutorService.shutdown();
+        cameraView.stop();
         super.onPause();
     }
 
@@ -321,8 +326,7 @@ public class PhotoOcrActivity extends AppCompatActivity {
                 if (oriKeyString.contains("读音")) {
                     oriKeyString = oriKeyString.substring(oriKeyString.indexOf("读音"));
                 }
-                // The final character is never tested, because the bound is length() - 1.
-                for (int i = 0; i < oriKeyString.length() - 1; i++) {
+                for (int i = 0; i < oriKeyString.length(); i++) {
                     String curA = oriKeyString.substring(i, i + 1);
                     if (!curA.equals("%")) {
                         // 只有第一个选项
@@ -378,6 +382,9 @@ public class PhotoOcrActivity extends AppCompatActivity {
                 break;
             case "E":
                 rightAnswer = "E.";
+                break;
+            case "F":
+                rightAnswer = "F.";
                 break;
             default:
                 // Neither "ABCDEF" nor the empty label of options past F equals any "X." label, so
@@ -443,7 +450,7 @@ public class PhotoOcrActivity extends AppCompatActivity {
             boolean isFind = false;
             while (queryWordLen >= 8) {
                 // 长度为queryWordLen
-                for (int i = 0; i < key.length() - queryWordLen; i++) {
+                for (int i = 0; i <= key.length() - queryWordLen; i++) {
                     String temp = key.substring(i, i + queryWordLen);
                     // Skips windows made only of common boilerplate phrases, which would match
                     // many unrelated questions.

@@ -134,9 +134,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSION_REQUEST:
-                // This saves without checking grantResults, so the save is attempted even when the
-                // permission was denied.
-                saveBitmap();
+                // Saves only when the write permission was granted.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    saveBitmap();
+                }
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -3,11 +3,13 @@ package com.talteto.answeringassistant.Contents;
 import static com.talteto.answeringassistant.TestSupport.startNext;
 import static com.talteto.answeringassistant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 
@@ -75,5 +78,20 @@ public class PhotoOcrTest {
         // 题干相同的两道题：由拍到的 A 选项选出（多选）那道
         picture("2.下列属于哺乳动物的是", "A. 蝙蝠", "B. 海豚", "C. 乌龟", "D. 青蛙");
         assertTrue(resultFor("答案：A,B").toString().startsWith("下列属于哺乳动物的是（多选）\n"));
+    }
+
+    @Test
+    public void deniedCameraPermissionLeavesCameraClosed() {
+        ocr = Robolectric.buildActivity(PhotoOcrActivity.class).setup().get();
+        ocr.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(ShadowLog.getLogsForTag("CameraView").stream().anyMatch(l -> l.msg.contains(" opened, ")));
+    }
+
+    /** Android hands back empty arrays when the request is interrupted, e.g. by turning the screen. */
+    @Test
+    public void interruptedCameraRequestKeepsScreenOpen() {
+        ocr = Robolectric.buildActivity(PhotoOcrActivity.class).setup().get();
+        ocr.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertFalse(ocr.isFinishing());
     }
 }
