@@ -144,7 +144,7 @@ public class OcrQuestionFloatingService  extends Service implements View.OnClick
                 StringBuilder sbOption = new StringBuilder();
                 String answerStirng = questionItem.getAnswer();
                 // 100 means no option is highlighted when the answer is not a single letter from A
-                // to E.
+                // to F.
                 int index = 100;
                 switch (answerStirng)
                 {
@@ -153,6 +153,7 @@ public class OcrQuestionFloatingService  extends Service implements View.OnClick
                     case "C" : index = 2;break;
                     case "D" : index = 3;break;
                     case "E" : index = 4;break;
+                    case "F" : index = 5;break;
                 }
                 for(int i = 0;i < optionList.size();i ++)
                 {

@@ -352,7 +352,7 @@ public class QuestionFloatingService extends Service implements View.OnClickList
         StringBuilder question = new StringBuilder();
         question.append(item.getTitle() + "<br/>____________________________<br/>");
 
-        // The value 100 is out of range for any option index, so answers other than A to E
+        // The value 100 is out of range for any option index, so answers other than A to F
         // highlight no option.
         int trueNum = 100;
         switch (item.getAnswer()) {
@@ -370,6 +370,9 @@ public class QuestionFloatingService extends Service implements View.OnClickList
                 break;
             case "E":
                 trueNum = 4;
+                break;
+            case "F":
+                trueNum = 5;
                 break;
         }
         // Options are written as HTML lines. The one at the answer index is drawn in green.
