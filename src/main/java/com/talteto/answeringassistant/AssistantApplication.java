@@ -45,11 +45,6 @@ public class AssistantApplication extends Application {
         StatService.setStartType(true);
         StatService.autoTrace(this);
 
-        StatService.setDebugOn(false);//上线时要关闭log
-        StatService.setAppKey("YOUR_APP_KEY");
-        StatService.setStartType(true);
-        StatService.autoTrace(this);
-
         Log.i(TAG, "onCreate");
         // super.onCreate() runs after the analytics setup above, so the statistics SDK is
         // configured before the framework finishes creating the application.
@@ -106,9 +101,9 @@ public class AssistantApplication extends Application {
                     return;
                 }
 
-                Iterator it = data_list.iterator();
+                Iterator<GetQuestionResp.Data> it = data_list.iterator();
                 while (it.hasNext()) {
-                    GetQuestionResp.Data data = (GetQuestionResp.Data) it.next();
+                    GetQuestionResp.Data data = it.next();
                     // Entries are matched by custom_name; unknown names are skipped, and a
                     // repeated name overwrites the earlier URL and version.
                     if (SpConstant.BAIKE_CUSTOM_NAME.equals( data.getCustom_name() ) ) {  //获取百科题库下载路径以及版本
@@ -141,12 +136,12 @@ public class AssistantApplication extends Application {
     /**
      * 发送广播到动态添加的服务广播接收器 关闭疑问解答服务
      */
-    private void sendLoginBroadcast() {
+    private void sendStopServiceBroadcast() {
         // The broadcast is local to this process, so only receivers registered through
         // LocalBroadcastManager get it.
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(AssistantApplication.this);
-        Intent intent2 = new Intent(BroadConstant.STOP_ASSI_SERVICE);
-        localBroadcastManager.sendBroadcast(intent2);
+        Intent intent = new Intent(BroadConstant.STOP_ASSI_SERVICE);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -155,6 +150,6 @@ public class AssistantApplication extends Application {
         super.onTerminate();
         // Sent after super.onTerminate(); the platform does not call onTerminate on real devices,
         // so this stop signal may never be sent.
-        sendLoginBroadcast();
+        sendStopServiceBroadcast();
     }
 }

@@ -277,14 +277,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 BottomDialog.show("我的", "", new OnBindView<BottomDialog>(R.layout.fragment_my) {
                     @Override
                     public void onBind(BottomDialog dialog, View v) {
-                        ((CardView)v.findViewById(R.id.share_card)).setOnClickListener(new View.OnClickListener() {
+                        (v.findViewById(R.id.share_card)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent(mContext, ShareActivity.class);
                                 mContext.startActivity(intent);
                             }
                         });
-                        ((CardView)v.findViewById(R.id.feedback_card)).setOnClickListener(new View.OnClickListener() {
+                        (v.findViewById(R.id.feedback_card)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 new InputDialog("意见反馈", "请输入反馈内容，或者加q群：123456789进行问题反馈。",
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         .show();
                             }
                         });
-                        ((CardView)v.findViewById(R.id.update_card)).setOnClickListener(new View.OnClickListener() {
+                        (v.findViewById(R.id.update_card)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 String version = ContextUtils.getVersion();
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                 .setCancelButton(new OnDialogButtonClickListener<MessageDialog>() {
                                                     @Override
                                                     public boolean onClick(MessageDialog baseDialog, View v) {
-                                                        UpdateUtils.showDownloadProgressDialog(MainActivity.this.mContext);
+                                                        UpdateUtils.showDownloadProgressDialog(mContext);
                                                         return false;
                                                     }
                                                 })
@@ -372,14 +372,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 }
                             }
                         });
-                        ((CardView)v.findViewById(R.id.privacy_card)).setOnClickListener(new View.OnClickListener() {
+                        (v.findViewById(R.id.privacy_card)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent(mContext, PrivacyActivity.class);
                                 startActivity(intent);
                             }
                         });
-                        ((CardView)v.findViewById(R.id.terms_card)).setOnClickListener(new View.OnClickListener() {
+                        (v.findViewById(R.id.terms_card)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent(mContext, TermsActivity.class);
@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         NetworkDataSource.getInstance().version(new Callback<VersionResp>() {
             @Override
             public void onResponse(Call<VersionResp> call, Response<VersionResp> response) {
-                Log.i(TAG,"getQuestion onResponse");
+                Log.i(TAG,"version onResponse");
                 if (response.code() >= 400) {
                     Log.e(TAG, "连接服务器失败，请检查网络");
                     return;
