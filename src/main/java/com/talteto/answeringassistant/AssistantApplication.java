@@ -136,7 +136,7 @@ public class AssistantApplication extends Application {
     /**
      * 发送广播到动态添加的服务广播接收器 关闭疑问解答服务
      */
-    private void sendStopServiceBroadcast() {
+    private void sendStopAssistServiceBroadcast() {
         // The broadcast is local to this process, so only receivers registered through
         // LocalBroadcastManager get it.
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(AssistantApplication.this);
@@ -150,6 +150,6 @@ public class AssistantApplication extends Application {
         super.onTerminate();
         // Sent after super.onTerminate(); the platform does not call onTerminate on real devices,
         // so this stop signal may never be sent.
-        sendStopServiceBroadcast();
+        sendStopAssistServiceBroadcast();
     }
 }
