@@ -396,7 +396,7 @@ public class QuestionFloatingService extends Service implements View.OnClickList
         showFloatSchedual();
         curQuestion.observeForever(questionObserver);
         curOption.observeForever(optionObserver);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //创建通知
             createNotification();
         }
@@ -444,7 +444,7 @@ public class QuestionFloatingService extends Service implements View.OnClickList
                             public void run() {
                                 curQuestion.observeForever(questionObserver);
                                 curOption.observeForever(optionObserver);
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     //创建通知
                                     createNotification();
                                 }
@@ -492,7 +492,7 @@ public class QuestionFloatingService extends Service implements View.OnClickList
                     // 新建悬浮窗的参数
                     layoutParams = new WindowManager.LayoutParams();
                     //设置窗口显示类型参数
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // Android 8.0 (API 26) and later require TYPE_APPLICATION_OVERLAY for app
                         // overlays, while older versions use TYPE_SYSTEM_ALERT.
                         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
