@@ -142,11 +142,10 @@ public class OcrQuestionFloatingService  extends Service implements View.OnClick
                 String questionString = questionItem.getTitle();
                 questionText.setText(questionString + "");
                 StringBuilder sbOption = new StringBuilder();
-                String answerStirng = questionItem.getAnswer();
                 // 100 means no option is highlighted when the answer is not a single letter from A
                 // to F.
                 int index = 100;
-                switch (answerStirng)
+                switch (questionItem.getAnswer())
                 {
                     case "A" : index = 0;break;
                     case "B" : index = 1;break;

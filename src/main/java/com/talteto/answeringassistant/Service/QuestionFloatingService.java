@@ -191,13 +191,11 @@ public class QuestionFloatingService extends Service implements View.OnClickList
         if (!searchReg("%" + keyString + "%")) {
             if (keyString.length() > 5) {
                 if (isEnd) {
-                    String string = keyString.substring(0, keyString.length() - 1);
                     isEnd = false;
-                    searchKey(string);
+                    searchKey(keyString.substring(0, keyString.length() - 1));
                 } else {
-                    String string = keyString.substring(1);
                     isEnd = true;
-                    searchKey(string);
+                    searchKey(keyString.substring(1));
                 }
             } else {
                 // The flag stops this fallback from being entered again while it is already
@@ -220,8 +218,7 @@ public class QuestionFloatingService extends Service implements View.OnClickList
         Log.i(TAG, "startSideSearch:" + keyString);
         if (!searchReg("%" + keyString + "%")) {
             if (keyString.length() > 5) {
-                String string = keyString.substring(1);
-                startSideSearch(string);
+                startSideSearch(keyString.substring(1));
             } else {
                 if (!searchEndSide) {
                     searchEndSide = true;
@@ -241,8 +238,7 @@ public class QuestionFloatingService extends Service implements View.OnClickList
         Log.i(TAG, "endSideSearch:" + keyString);
         if (!searchReg("%" + keyString + "%")) {
             if (keyString.length() > 5) {
-                String string = keyString.substring(0, keyString.length() - 1);
-                endSideSearch(string);
+                endSideSearch(keyString.substring(0, keyString.length() - 1));
             } else {
                 if (!secondSearch) {
                     secondSearch = true;
@@ -285,8 +281,7 @@ public class QuestionFloatingService extends Service implements View.OnClickList
             if (keyString.length() > 5) {
                 // Dropping two characters removes one leading "%x" pair, so the pattern still
                 // begins with "%". For example, "%中%国%" becomes "%国%".
-                String string = keyString.substring(2);
-                searchSecondKey(string);
+                searchSecondKey(keyString.substring(2));
             } else {
                 // This is the last fallback. The question is reported as missing and the window
                 // shows a not-found message.
