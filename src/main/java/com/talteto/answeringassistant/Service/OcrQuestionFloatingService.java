@@ -306,9 +306,6 @@ public class OcrQuestionFloatingService  extends Service implements View.OnClick
             if(cropHeight <= 0) return null;
             finalBitmap = Bitmap.createBitmap(bitmap, 50, DensityUtils.getStatusHeightInPx(), width - 100,  cropHeight, matrix, false);
         }
-        if(finalBitmap == null) {
-            return null;
-        }
         return finalBitmap;
     }
 
