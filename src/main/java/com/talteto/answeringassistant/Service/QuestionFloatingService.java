@@ -151,22 +151,22 @@ public class QuestionFloatingService extends Service implements View.OnClickList
         question = question + ".";
         key = new ArrayList<>();
         keyNum = 0;
-        int mutil_index = -1;
-        int mutil_end = -1;
+        int runStart = -1;
+        int runEnd = -1;
         // This splits the text into runs of CJK characters or digits, and each run becomes one
         // key. A run is added when a different character follows it. For example, "中国，首都是"
         // gives the keys ["中国", "首都是"] and keyNum 2.
         for (int i = 0; i < question.length(); i++) {
             String charItem = question.substring(i, i + 1);
             if (charItem.matches("[\\u4e00-\\u9fa5]") || charItem.matches("[0-9]")) {
-                if (mutil_index == -1) {
-                    mutil_index = i;
+                if (runStart == -1) {
+                    runStart = i;
                 }
-                mutil_end = i + 1;
-            } else if (mutil_index != -1) {
+                runEnd = i + 1;
+            } else if (runStart != -1) {
                 keyNum++;
-                key.add(question.substring(mutil_index, mutil_end));
-                mutil_index = -1;
+                key.add(question.substring(runStart, runEnd));
+                runStart = -1;
             }
         }
         // With no keys there is nothing to search, so the window keeps its previous text.
@@ -605,7 +605,7 @@ public class QuestionFloatingService extends Service implements View.OnClickList
         }
     }
 
-    private void sendLoginBroadcast() {
+    private void sendStopAssistServiceBroadcast() {
         //发送停止辅助服务的广播
         Intent breakIntent = new Intent(BroadConstant.STOP_ASSI_SERVICE);
         LocalBroadcastManager.getInstance(QuestionFloatingService.this).sendBroadcast(breakIntent);
@@ -619,7 +619,7 @@ public class QuestionFloatingService extends Service implements View.OnClickList
                 // so the window comes back once the required conditions hold.
                 windowManager.removeView(mFloatLayout);
                 hasShowed=false;
-                sendLoginBroadcast();
+                sendStopAssistServiceBroadcast();
                 showFloatSchedual();
                 break;
         }
@@ -635,7 +635,7 @@ public class QuestionFloatingService extends Service implements View.OnClickList
         // The view is removed only if the scheduler marked it as shown. Otherwise no view was
         // added.
         if (hasShowed) windowManager.removeView(mFloatLayout);
-        sendLoginBroadcast();
+        sendStopAssistServiceBroadcast();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
     }
 
