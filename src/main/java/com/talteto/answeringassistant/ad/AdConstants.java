@@ -1,7 +1,7 @@
 package com.talteto.answeringassistant.ad;
 
 /**
- * Only the two tag strings are shown being read; they are compared against the saved CUR_AD_TAG
+ * The two tag strings are compared against the saved CUR_AD_TAG
  * value to pick the ad network, so they must match what gets stored there.
  */
 public class AdConstants {
