@@ -216,10 +216,10 @@ public class AdHelper {
         windowManager.getDefaultDisplay().getSize(new Point());
     }
     public static void requestOnePermission(Activity activity) {
-        // Despite its name this holds the network tag, not a slot ID; a missing key gives an empty
+        // The saved network tag; a missing key gives an empty
         // string and falls through to the else branch.
-        String posId=SPUtils.getInstance(SpConstant.NETWORK_SP).getString(SpConstant.CUR_AD_TAG);
-        if(posId.equals(AdConstants.YOULIANGHUI_TAG)) {
+        String adTag=SPUtils.getInstance(SpConstant.NETWORK_SP).getString(SpConstant.CUR_AD_TAG);
+        if(adTag.equals(AdConstants.YOULIANGHUI_TAG)) {
             JdtAdHelper.checkAndRequestPermission(activity);
         }else{
             TTAdManagerHolder.get().requestPermissionIfNecessary(activity);
