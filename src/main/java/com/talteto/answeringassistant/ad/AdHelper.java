@@ -306,8 +306,8 @@ public class AdHelper {
         }
         mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.e(TAG, "load error : " + i + ", " + s);
+            public void onError(int code, String message) {
+                Log.e(TAG, "load error : " + code + ", " + message);
                 // Clears the slot on failure so no stale ad stays visible.
                 mExpressContainer.removeAllViews();
             }
@@ -359,8 +359,8 @@ public class AdHelper {
         }
         mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.e(TAG, "load error : " + i + ", " + s);
+            public void onError(int code, String message) {
+                Log.e(TAG, "load error : " + code + ", " + message);
                 mExpressContainer.removeAllViews();
             }
 
