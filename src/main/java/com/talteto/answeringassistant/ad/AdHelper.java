@@ -157,8 +157,7 @@ public class AdHelper {
                 @Override
                 public void onAdClose() {
                     if (needjump){
-                        Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-                        activity.startActivity(intent);
+                        activity.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
                     }
                     if (needStartOcr){
                         activity.startService(new Intent(activity, OcrQuestionFloatingService.class));
@@ -183,8 +182,7 @@ public class AdHelper {
             mttFullVideoAd = null;
         } else {
             if (needjump){
-                Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-                activity.startActivity(intent);
+                activity.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
             }
             if (needStartOcr){
                 activity.startService(new Intent(activity, OcrQuestionFloatingService.class));
