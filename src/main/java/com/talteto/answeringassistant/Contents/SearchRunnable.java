@@ -7,9 +7,9 @@ class SearchRunnable implements Runnable {
     final CameraCallback callback;
     final String resultString;
 
-    SearchRunnable(CameraCallback thiz, String s) {
-        callback = thiz;
-        resultString = s;
+    SearchRunnable(CameraCallback callback, String resultString) {
+        this.callback = callback;
+        this.resultString = resultString;
     }
 
     @Override

@@ -7,9 +7,9 @@ class ShowResultRunnable implements Runnable {
     final CameraCallback callback;
     final String resultString;
 
-    ShowResultRunnable(CameraCallback thiz, String resultRunnableString) {
-        callback = thiz;
-        resultString = resultRunnableString;
+    ShowResultRunnable(CameraCallback callback, String resultString) {
+        this.callback = callback;
+        this.resultString = resultString;
     }
 
     @Override
