@@ -61,7 +61,6 @@ class CameraCallback extends CameraView.Callback {
             }
             Log.i(PhotoOcrActivity.TAG, "OCR title :" + activity.title);
             Log.i(PhotoOcrActivity.TAG, "OCR optionA :" + activity.optionA);
-            String questionString = "title:" + activity.title + "\n" + "optionA:" + activity.optionA;
 
             // switch thread to display result, 第一阶段展示识别出来的内容
             BackgroundTaskUtils.getMainHandler().post(new ShowResultRunnable(this, resultString));
