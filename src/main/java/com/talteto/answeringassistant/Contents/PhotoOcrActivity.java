@@ -269,12 +269,10 @@ public class PhotoOcrActivity extends AppCompatActivity {
         }
         // else if > 1
         Log.i(TAG, "search multi result with reg:" + res);
-        QuestionItem item;
         // 识别到多个题目，但是有自己的答案，那么已答案的选项为准
         if (!"".equals(optionA)) {
             // 第一次循环 取两两的答案去匹配， 先匹配2个的
-            for (QuestionItem aQuestionItemList : questionItemList) {
-                item = aQuestionItemList;
+            for (QuestionItem item : questionItemList) {
                 List<String> optionList = GsonUtils.stringToOptions(item.getOption());
                 if (optionA.length() >= 2) {
                     for (int i = 0; i < optionA.length() - 1; i++) {
@@ -292,8 +290,7 @@ public class PhotoOcrActivity extends AppCompatActivity {
                 }
             }
             // 第二次循环 取一个的答案去匹配，匹配1个
-            for (QuestionItem aQuestionItemList : questionItemList) {
-                item = aQuestionItemList;
+            for (QuestionItem item : questionItemList) {
                 List<String> optionList = GsonUtils.stringToOptions(item.getOption());
                 for (int i = 0; i < optionA.length(); i++) {
                     String curA = optionA.substring(i, i + 1);
@@ -310,8 +307,7 @@ public class PhotoOcrActivity extends AppCompatActivity {
             }
         } else {
             // 题目没有答案，选项以第一个为准
-            for (QuestionItem aQuestionItemList : questionItemList) {
-                item = aQuestionItemList;
+            for (QuestionItem item : questionItemList) {
                 List<String> optionList = GsonUtils.stringToOptions(item.getOption());
                 // This returns false for the whole search at the first candidate with no options,
                 // even if later candidates could match.
