@@ -246,8 +246,7 @@ public class PhotoOcrActivity extends AppCompatActivity {
             finalString.append(oriKeyString.substring(j, j + 1)).append("%");
         }
         Log.i(TAG, "oriKeyString:" + finalString);
-        String searchRegString = finalString.toString();
-        searchKey(searchRegString);
+        searchKey(finalString.toString());
     }
 
     /**
