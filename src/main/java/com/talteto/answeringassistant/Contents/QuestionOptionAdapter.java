@@ -58,14 +58,14 @@ public class QuestionOptionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         //已选答案列表
         List<String> answerList = CurrentQuestionUtils.getAnswerList();
         //当前题号
-        int intValue = CurrentQuestionUtils.getCurTestPos().getValue();
+        int curTestPos = CurrentQuestionUtils.getCurTestPos().getValue();
         // With no stored answer for the current question, curAns stays empty, so nothing gets
         // pre-checked.
         String curAns="";
         // The answer list can be shorter than the question index, for example when the question
         // has not been answered yet. This guard avoids an IndexOutOfBoundsException.
-        if(answerList.size()>intValue){
-             curAns = answerList.get(intValue);
+        if(answerList.size()>curTestPos){
+             curAns = answerList.get(curTestPos);
         }
         Log.i(TAG, "curAns:"+curAns);
         OptionHolder optionHolder=(OptionHolder)holder;
