@@ -37,9 +37,7 @@ public class QuestionResultAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v;
-        v = LayoutInflater.from(mContext).inflate(R.layout.item_question_result, parent, false);
-        return new OptionHolder(v);
+        return new OptionHolder(LayoutInflater.from(mContext).inflate(R.layout.item_question_result, parent, false));
     }
 
     @Override
