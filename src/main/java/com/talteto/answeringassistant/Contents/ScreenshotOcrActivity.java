@@ -147,7 +147,7 @@ public class ScreenshotOcrActivity extends AppCompatActivity {
         Intent intent = null;
         // On API 26 and later, the app's notification settings page can be opened directly. Older
         // versions fall back to the general permission settings.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // android 8.0引导
             intent = new Intent();
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
