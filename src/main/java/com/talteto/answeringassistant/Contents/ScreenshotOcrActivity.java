@@ -209,7 +209,6 @@ public class ScreenshotOcrActivity extends AppCompatActivity {
                 BackgroundTaskUtils.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (requestCode != REQ_CODE_PER) return;
                         if (resultCode == RESULT_OK && data != null) {
                             // The Shooter is built from the result code and data returned by the
                             // projection consent screen.
@@ -224,7 +223,6 @@ public class ScreenshotOcrActivity extends AppCompatActivity {
                                     }
                                 }
                             });
-                        } else {
                         }
                     }
                 });
