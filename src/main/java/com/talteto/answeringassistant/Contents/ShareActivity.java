@@ -38,7 +38,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     @BindView(id = R.id.back_btn)
     ImageView btn_back;
     @BindView(id = R.id.img_share_logo)
-    ImageView imgShareUrl;
+    ImageView imgShareLogo;
 
     @BindView(id = R.id.text_share_url)
     TextView txtShareUrl;
@@ -67,7 +67,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if(!"".equals(shareLogo)){
             Log.i(TAG, "share logo："+shareLogo);
 
-            Glide.with(this).load(shareLogo).into(imgShareUrl);
+            Glide.with(this).load(shareLogo).into(imgShareLogo);
         }
         txtShareUrl.setText(shareUrl);
         btnDownloadLog.setOnClickListener(this);
