@@ -37,13 +37,13 @@ public class QuestionResultAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new OptionHolder(LayoutInflater.from(mContext).inflate(R.layout.item_question_result, parent, false));
+        return new ResultHolder(LayoutInflater.from(mContext).inflate(R.layout.item_question_result, parent, false));
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder,  int questionPos) {
         Log.i(TAG, "onBindViewHolder: pos:"+questionPos);
-        OptionHolder resultHolder=(OptionHolder)holder;
+        ResultHolder resultHolder=(ResultHolder)holder;
         Question question = questionList.get(questionPos);
         // The displayed numbers are 1-based. Position 0 is shown as "1. ".
         resultHolder.questionText.setText((questionPos+1)+". "+question.getTitle());
@@ -66,9 +66,9 @@ public class QuestionResultAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         return questionList.size();
     }
 
-    public class OptionHolder extends RecyclerView.ViewHolder{
+    public class ResultHolder extends RecyclerView.ViewHolder{
         private TextView questionText,optionText,rightAnsText,yourAnsText;
-        public OptionHolder( @NonNull View itemView) {
+        public ResultHolder( @NonNull View itemView) {
             super(itemView);
             questionText=itemView.findViewById(R.id.question_text);
             optionText=itemView.findViewById(R.id.option_text);
