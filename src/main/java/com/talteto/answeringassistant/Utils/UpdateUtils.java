@@ -58,7 +58,7 @@ public class UpdateUtils {
                 int fileLength = urlConnection.getContentLength();
                 bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());
                 // 7.0 起经 FileProvider 交给安装器，存在应用私有目录，其他应用无法替换；7.0 以下安装器只能读外部存储
-                File dir = Build.VERSION.SDK_INT >= 24 ? mContext.getFilesDir() : Environment.getExternalStorageDirectory();
+                File dir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? mContext.getFilesDir() : Environment.getExternalStorageDirectory();
                 String path = dir.getPath() + "/magkare/action.apk";
                 file = new File(path);
                 if (!file.exists()) {
@@ -116,7 +116,7 @@ public class UpdateUtils {
         private void openFile(File file) {
             if (file != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri uri = FileProvider.getUriForFile(mContext,
                             "com.talteto.answeringassistant.fileProvider", file);
