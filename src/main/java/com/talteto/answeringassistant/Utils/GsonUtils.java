@@ -17,8 +17,7 @@ public class GsonUtils {
         if (gson == null) {
             gson = new Gson();
         }
-        String json = gson.toJson(options);
-        return json;
+        return gson.toJson(options);
     }
 
     /**
@@ -30,7 +29,6 @@ public class GsonUtils {
         }
         Type listType = new TypeToken<ArrayList<String>>() {
         }.getType();
-        List<String> options = gson.fromJson(str, listType);
-        return options;
+        return gson.fromJson(str, listType);
     }
 }
