@@ -90,8 +90,8 @@ public class SearchUtils {
         key = new ArrayList<>();
         keyNum = 0;
         for (int i = 0; i < string.length(); i++) {
-            String newInt = string.substring(i, i + 1);
-            if (!newInt.matches("[\\u4e00-\\u9fa5]") && !newInt.matches("[0-9]")) {
+            String ch = string.substring(i, i + 1);
+            if (!ch.matches("[\\u4e00-\\u9fa5]") && !ch.matches("[0-9]")) {
                 //不是中文且不是数字
                 if (start != -1) {
                     keyNum++;
@@ -320,9 +320,9 @@ public class SearchUtils {
     private static String getHanzi(String originString) {
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < originString.length(); i++) {
-            String newInt = originString.substring(i, i + 1);
-            if (newInt.matches("[\\u4e00-\\u9fa5]")) {
-                stringBuilder.append(newInt);
+            String ch = originString.substring(i, i + 1);
+            if (ch.matches("[\\u4e00-\\u9fa5]")) {
+                stringBuilder.append(ch);
             }
         }
         return stringBuilder.toString();
