@@ -129,8 +129,7 @@ public class SearchUtils {
     private static QuestionItem searchTitle(String key) {
         Log.i(TAG, "searchTitle:" + key);
         String searchKey = "%" + key + "%";
-        boolean b1 = searchReg(searchKey);
-        if (!b1) {
+        if (!searchReg(searchKey)) {
             return twoSideSearch(key);
         } else {
             return curQuestionItem;
@@ -141,8 +140,7 @@ public class SearchUtils {
     private static QuestionItem startSideSearch(String key) {
         Log.i(TAG, "startSideSearch:" + key);
         String searchKey = "%" + key + "%";
-        boolean b1 = searchReg(searchKey);
-        if (!b1) {
+        if (!searchReg(searchKey)) {
             if (key.length() > 6) {
                 return startSideSearch(key.substring(2));
             } else {
@@ -158,8 +156,7 @@ public class SearchUtils {
     private static QuestionItem endSideSearch(String key) {
         Log.i(TAG, "endSideSearch:" + key);
         String searchKey = "%" + key + "%";
-        boolean b1 = searchReg(searchKey);
-        if (!b1) {
+        if (!searchReg(searchKey)) {
             if (key.length() > 6) {
                 return endSideSearch(key.substring(0, key.length() - 2));
             } else {
@@ -173,8 +170,7 @@ public class SearchUtils {
     private static QuestionItem twoSideSearch(String key) {
         Log.i(TAG, "twoSideSearch:" + key);
         String searchKey = "%" + key + "%";
-        boolean b1 = searchReg(searchKey);
-        if (!b1) {
+        if (!searchReg(searchKey)) {
             if (key.length() > 6) {
                 if (isEnd) {
                     isEnd = false;
@@ -194,8 +190,7 @@ public class SearchUtils {
     private static QuestionItem twoSideAllSearch(String key) {
         Log.i(TAG, "twoSideAllSearch:" + key);
         String searchKey = "%" + key + "%";
-        boolean b1 = searchReg(searchKey);
-        if (!b1) {
+        if (!searchReg(searchKey)) {
             if (key.length() > 12) {
                 if (isEnd) {
                     isEnd = false;
@@ -215,8 +210,7 @@ public class SearchUtils {
     private static QuestionItem searchKey(String string) {
         Log.i(TAG, "searchKey:" + string);
         String searchKey = "%" + string + "%";
-        boolean b1 = searchReg(searchKey);
-        if (!b1) {
+        if (!searchReg(searchKey)) {
 
             boolean b2 = false;
             for (int len = 14; len >= 14; len -= 2) {
