@@ -212,20 +212,20 @@ public class SearchUtils {
         String searchKey = "%" + string + "%";
         if (!searchReg(searchKey)) {
 
-            boolean b2 = false;
+            boolean found = false;
             for (int len = 14; len >= 14; len -= 2) {
                 for (int i = 0; i < string.length() - len; i++) {
                     String gKey = string.substring(i, i + len);
                     if (!gKey.contains("中%华%人%民%共%和%国") && !gKey.contains("根%据%中%华%人%民")) {
                         Log.i(TAG, "general searchKey:" + gKey);
-                        b2 = searchReg("%" + gKey + "%");
-                        if (b2) {
+                        found = searchReg("%" + gKey + "%");
+                        if (found) {
                             break;
                         }
                     }
 
                 }
-                if (b2) {
+                if (found) {
                     return curQuestionItem;
                 }
             }
@@ -322,9 +322,9 @@ public class SearchUtils {
         return stringBuilder.toString();
     }
 
-    private static String generalKey(int key, ArrayList<String> keyList) {
+    private static String generalKey(int start, ArrayList<String> keyList) {
         StringBuilder newKey = new StringBuilder();
-        for (int i = key; i < keyList.size(); i++) {
+        for (int i = start; i < keyList.size(); i++) {
             newKey.append(keyList.get(i));
         }
         return newKey.toString();
