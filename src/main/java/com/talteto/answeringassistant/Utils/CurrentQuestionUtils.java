@@ -119,12 +119,12 @@ public class CurrentQuestionUtils {
     public static void addSelectedAnswer(String str) {
         synchronized (lock) {
             String oldStr = "";
-            boolean f = true;
+            boolean isNewAnswer = true;
             // The list may be shorter than the position; then the answer is appended, which only
             // lands at the right index when the size equals the position.
             if (answerList.size() > curTestPos.getValue()) {
                 oldStr = answerList.get(curTestPos.getValue());
-                f = false;
+                isNewAnswer = false;
             }
             if (oldStr.contains(str)) {
                 return;
@@ -141,7 +141,7 @@ public class CurrentQuestionUtils {
             for (String s : strList) {
                 stringBuilder.append(s);
             }
-            if (f)
+            if (isNewAnswer)
                 answerList.add(stringBuilder.toString());
             else answerList.set(curTestPos.getValue(), stringBuilder.toString());
         }
