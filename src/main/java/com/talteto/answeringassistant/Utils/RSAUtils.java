@@ -29,7 +29,7 @@ public final class RSAUtils {
     /**
      * RSA解密
      */
-    public static String decryptRSA(String CUSTOM_NAME) {
+    public static String decryptRSA(String bankName) {
         String version = "";
         FileInputStream bis = null;
         FileOutputStream fos = null;
@@ -38,13 +38,13 @@ public final class RSAUtils {
             Cipher cipher = Cipher.getInstance(RSA);
             cipher.init(Cipher.DECRYPT_MODE, getPrivateKey(PRIVATE_KEY));
 
-            if (CUSTOM_NAME.equals(SpConstant.BAIKE_CUSTOM_NAME)) {
+            if (bankName.equals(SpConstant.BAIKE_CUSTOM_NAME)) {
                 version = SPUtils.getInstance(SpConstant.NETWORK_SP).getString(SpConstant.NET_QUESTION_VERSION);
-            } else if (CUSTOM_NAME.equals(SpConstant.HISTORY_CUSTOM_NAME)) {
+            } else if (bankName.equals(SpConstant.HISTORY_CUSTOM_NAME)) {
                 version = SPUtils.getInstance(SpConstant.NETWORK_SP).getString(SpConstant.TEST_HISTORY_VERSION);
-            } else if (CUSTOM_NAME.equals(SpConstant.JIANFEN_CUSTOM_NAME)) {
+            } else if (bankName.equals(SpConstant.JIANFEN_CUSTOM_NAME)) {
                 version = SPUtils.getInstance(SpConstant.NETWORK_SP).getString(SpConstant.TEST_JIAFEN_VERSION);
-            } else if (CUSTOM_NAME.equals(SpConstant.ELEC_CUSTOM_NAME)) {
+            } else if (bankName.equals(SpConstant.ELEC_CUSTOM_NAME)) {
                 version = SPUtils.getInstance(SpConstant.NETWORK_SP).getString(SpConstant.TEST_ELEC_VERSION);
             }
 
