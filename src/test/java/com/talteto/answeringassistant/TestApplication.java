@@ -1,6 +1,11 @@
 package com.talteto.answeringassistant;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.talteto.answeringassistant.Constant.SpConstant;
+import com.talteto.answeringassistant.Utils.BackgroundTaskUtils;
 import com.talteto.answeringassistant.Utils.ContextUtils;
 import com.talteto.answeringassistant.Utils.SPUtils;
 
@@ -12,8 +17,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /**
  * The host's part only: each test is a fresh app process, the backend stand-in runs on loopback and the app's own
@@ -40,6 +50,7 @@ public class TestApplication extends AssistantApplication {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        settleLastTest();
         // Robolectric keeps class statics between tests; a device starts a new process with none of them.
         setStatic("Network.NetworkDataSource", "networkDataSource", null);
         setStatic("Utils.RSAUtils", "mContext", this);
@@ -54,6 +65,34 @@ public class TestApplication extends AssistantApplication {
         ContextUtils.setApplicationContext(this);
         SPUtils.getInstance(SpConstant.NETWORK_SP).put(SpConstant.WEBSITE, backend.baseUrl());
         super.onCreate();
+    }
+
+    /**
+     * A test may end while its replies are still on the way (a dialog shown from saved settings, say). Their callbacks
+     * would reach this test's main thread, as a dead process's never do: let the last test's calls and background
+     * work end, then drop what they left for the main thread.
+     */
+    private static void settleLastTest() {
+        try {
+            Field f = Class.forName("com.talteto.answeringassistant.Network.NetworkDataSource").getDeclaredField("retrofit");
+            f.setAccessible(true);
+            Retrofit retrofit = (Retrofit) f.get(null);
+            if (retrofit == null) return;
+            Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
+            for (int round = 0; round < 2; round++) {
+                CountDownLatch idle = new CountDownLatch(2);
+                BackgroundTaskUtils.post(idle::countDown);
+                BackgroundTaskUtils.post2(idle::countDown);
+                idle.await(10, TimeUnit.SECONDS);
+                long end = System.currentTimeMillis() + 10000;
+                while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+                    Thread.sleep(10);
+                }
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
     }
 
     static void setStatic(String className, String field, Object value) {
