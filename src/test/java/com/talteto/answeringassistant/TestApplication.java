@@ -74,9 +74,7 @@ public class TestApplication extends AssistantApplication {
      */
     private static void settleLastTest() {
         try {
-            Field f = Class.forName("com.talteto.answeringassistant.Network.NetworkDataSource").getDeclaredField("retrofit");
-            f.setAccessible(true);
-            Retrofit retrofit = (Retrofit) f.get(null);
+            Retrofit retrofit = (Retrofit) staticField("Network.NetworkDataSource", "retrofit").get(null);
             if (retrofit == null) return;
             Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
             for (int round = 0; round < 2; round++) {
@@ -95,11 +93,15 @@ public class TestApplication extends AssistantApplication {
         shadowOf(Looper.getMainLooper().getQueue()).reset();
     }
 
+    private static Field staticField(String className, String field) throws ReflectiveOperationException {
+        Field f = Class.forName("com.talteto.answeringassistant." + className).getDeclaredField(field);
+        f.setAccessible(true);
+        return f;
+    }
+
     static void setStatic(String className, String field, Object value) {
         try {
-            Field f = Class.forName("com.talteto.answeringassistant." + className).getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, value);
+            staticField(className, field).set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
